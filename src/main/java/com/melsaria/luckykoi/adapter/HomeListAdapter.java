@@ -1,0 +1,45 @@
+package com.melsaria.luckykoi.adapter;
+
+import android.text.TextUtils;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.melsaria.luckykoi.R;
+import com.melsaria.luckykoi.custom.RoundedImageView;
+import com.melsaria.luckykoi.entity.HomeListEntity;
+
+import java.util.List;
+
+/**
+ * Sectioned product list. Headers show a title and a "more" click target, and items show the
+ * product held in item.t.
+ */
+public class HomeListAdapter extends BaseSectionQuickAdapter<HomeListEntity> {
+    public HomeListAdapter(int layoutResId, int sectionHeadResId, List data) {
+        super(layoutResId, sectionHeadResId, data);
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, HomeListEntity item) {
+        helper.setText(R.id.tv_item_home_title, item.header);
+        helper.addOnClickListener(R.id.ll_item_home_more);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, HomeListEntity item) {
+        // An empty logo skips the load call entirely.
+        if (!TextUtils.isEmpty(item.t.getProductLogo()))
+            c_2.b(mContext).a(item.t.getProductLogo()).a(e.a(R.mipmap.logo)).a((RoundedImageView) helper.getView(R.id.img_item_product));
+        helper.setText(R.id.tv_item_product_title, item.t.getProductName());
+        helper.setText(R.id.tv_item_product_describe, item.t.getShortDescription());
+        helper.setText(R.id.tv_item_product_num, item.t.getViewNum() + "");
+        // Ranges render as "min-max", so 500 and 3000 give "500-3000".
+        helper.setText(R.id.tv_item_product_amount, item.t.getBorrowMoneyMin() + "-" + item.t.getBorrowMoneyMax());
+        helper.setText(R.id.tv_item_product_deadline, item.t.getLoanDaysMin() + "-" + item.t.getLoanDaysMax());
+
+        // Clicks arrive through the adapter's child-click listener, keyed by this view id.
+        helper.addOnClickListener(R.id.btn_item_product_apply);
+    }
+}

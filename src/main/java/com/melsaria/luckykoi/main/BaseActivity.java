@@ -1,0 +1,89 @@
+package com.melsaria.luckykoi.main;
+
+import a.a.l;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.melsaria.luckykoi.ToastUtil;
+import com.melsaria.luckykoi.api.ApiService;
+import com.melsaria.luckykoi.api.BaseObserver;
+import com.melsaria.luckykoi.api.RetrofitClient;
+import com.melsaria.luckykoi.custom.LoadingDialog;
+import com.melsaria.luckykoi.entity.BaseResponse;
+
+/**
+ * onCreate creates the loading dialog first, then calls initView, initData and initListeners in
+ * that order. Later steps may rely on views found in earlier ones.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    protected ApiService apiService = RetrofitClient.getInstance().getApiService();
+    private a.a.b.a_2 disposables;
+    private LoadingDialog loadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        initView(savedInstanceState);
+        initData(savedInstanceState);
+        initListeners();
+    }
+
+    protected abstract void initView(Bundle savedInstanceState);
+
+    protected abstract void initData(Bundle savedInstanceState);
+
+    protected abstract void initListeners();
+
+    protected void showToast(String text) {
+        ToastUtil.showToast(this, text);
+    }
+
+    protected void showToast(int resId) {
+        ToastUtil.showToast(this, getResources().getString(resId));
+    }
+
+    public void onResponse(BaseResponse response) {
+    }
+
+    // 重置为默认配置，不跟随系统设置变化
+    @Override
+    public Resources getResources() {
+        // The configuration is reset to defaults on every call, so the system font scale is never
+        // applied. This also runs on each showToast(int).
+        Resources res = super.getResources();
+        Configuration config = new Configuration();
+        config.setToDefaults();
+        res.updateConfiguration(config, res.getDisplayMetrics());
+        return res;
+    }
+
+    public void showLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * The container is created on first use, and each subscription is added to it. The observer
+     * receives results through the chained schedulers.
+     */
+    public void subscribe(l<?> observable, BaseObserver observer) {
+        if (disposables == null) {
+            disposables = new a.a.b.a_2();
+        }
+        disposables.a(observable.subscribeOn(a.a.i.a_2.b())
+                .observeOn(a.a.a.b.a_2.a())
+                .subscribeWith(observer));
+    }
+}

@@ -1,0 +1,120 @@
+package com.melsaria.luckykoi.main;
+
+import a.a.l;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.melsaria.luckykoi.ToastUtil;
+import com.melsaria.luckykoi.api.ApiService;
+import com.melsaria.luckykoi.api.BaseObserver;
+import com.melsaria.luckykoi.api.RetrofitClient;
+import com.melsaria.luckykoi.custom.LoadingDialog;
+import com.melsaria.luckykoi.entity.BaseResponse;
+
+/**
+ * Turns lifecycle and hidden-state changes into onFragmentVisible and onFragmentInvisible calls
+ * for subclasses.
+ */
+public class BaseFragment extends Fragment {
+    protected ApiService apiService = RetrofitClient.getInstance().getApiService();
+    private a.a.b.a_2 disposables;
+    private Activity activity;
+    private LoadingDialog loadingDialog;
+
+    /**
+     * Same pattern as BaseActivity.subscribe: the container is created lazily and every
+     * subscription is added to it.
+     */
+    public void subscribe(l<?> observable, BaseObserver observer) {
+        if (disposables == null) {
+            disposables = new a.a.b.a_2();
+        }
+        disposables.a(observable.subscribeOn(a.a.i.a_2.b())
+                .observeOn(a.a.a.b.a_2.a())
+                .subscribeWith(observer));
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    public void onResponse(BaseResponse response) {
+    }
+
+    @Override
+    public void a(boolean hidden) {
+        super.a(hidden);
+        if (!hidden) {
+            onFragmentVisible();
+        } else {
+            onFragmentInvisible();
+        }
+    }
+
+    protected void onFragmentInvisible() {
+
+    }
+
+    protected void onFragmentVisible() {
+
+    }
+
+    public void showLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public Activity getHostActivity() {
+        return activity;
+    }
+
+    protected void showToast(String text) {
+        ToastUtil.showToast(activity, text);
+    }
+
+    protected void showToast(int resId) {
+        ToastUtil.showToast(activity, activity.getResources().getString(resId));
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // The loading dialog is tied to the activity captured in onAttach.
+        loadingDialog = new LoadingDialog(activity);
+        loadingDialog.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // onFragmentVisible is reported here only when l() is true and n() is false.
+        if (l() && !n()) {
+            onFragmentVisible();
+        }
+    }
+
+    @Override
+    public void r() {
+        if (m()) {
+            onFragmentInvisible();
+        }
+        super.r();
+    }
+}

@@ -1,0 +1,24 @@
+package com.melsaria.luckykoi.main;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.melsaria.luckykoi.R;
+
+public class TitleBarHolder {
+
+    public FrameLayout titleLayout;
+    public FrameLayout backLayout;
+    public TextView titleText;
+
+    /**
+     * Finds the title bar views once. The given view must contain fl_title, fl_back and tv_title,
+     * or the matching fields are null.
+     */
+    public TitleBarHolder(View view) {
+        this.titleLayout = (FrameLayout) view.findViewById(R.id.fl_title);
+        this.backLayout = (FrameLayout) view.findViewById(R.id.fl_back);
+        this.titleText = (TextView) view.findViewById(R.id.tv_title);
+    }
+}

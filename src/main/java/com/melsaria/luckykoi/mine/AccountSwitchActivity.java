@@ -1,0 +1,105 @@
+package com.melsaria.luckykoi.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melsaria.luckykoi.R;
+import com.melsaria.luckykoi.adapter.AccountAdapter;
+import com.melsaria.luckykoi.entity.AccountEntity;
+import com.melsaria.luckykoi.login.LoginActivity;
+import com.melsaria.luckykoi.main.BaseActivity;
+import com.melsaria.luckykoi.main.TitleBarHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 切换账号
+ */
+
+public class AccountSwitchActivity extends BaseActivity {
+
+    /**
+     * Screen that lists saved accounts in a two-column grid, with an extra tile for adding another
+     * account.
+     */
+    public TitleBarHolder titleBar;
+    //account list
+    private RecyclerView recyclerView;
+    private AccountAdapter accountAdapter;
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_account_switch);
+        com.yanzhenjie.sofia.d.a(this).a().a(-1);
+
+        titleBar = new TitleBarHolder(getWindow().getDecorView());
+        recyclerView = (RecyclerView) findViewById(R.id.rv_account);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        accountAdapter = new AccountAdapter();
+        recyclerView.setAdapter(accountAdapter);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        titleBar.backLayout.setVisibility(View.VISIBLE);
+        loadAccounts();
+    }
+
+    @Override
+    protected void initListeners() {
+        titleBar.backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        accountAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // The add tile opens login. The current account's tile does nothing. Any other
+                // account goes to onAccountSwitch.
+                if (accountAdapter.getItem(position).isAdd()) {
+                    gotoLogin();
+                } else if (!accountAdapter.getItem(position).isCurrent()) {
+                    onAccountSwitch();
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds a fixed list of the current account followed by the add tile. Keep the add tile in
+     * the list, since it is the only way to reach login from here.
+     */
+    private void loadAccounts() {
+        List<AccountEntity> data = new ArrayList<>();
+        AccountEntity entity = new AccountEntity();
+        entity.setUid("");
+        entity.setPortrait("");
+        entity.setPhone("13000000000");
+        entity.setAdd(false);
+        entity.setCurrent(true);
+        AccountEntity entity1 = new AccountEntity();
+        entity1.setAdd(true);
+        data.add(entity);
+        data.add(entity1);
+        accountAdapter.setNewData(data);
+    }
+
+    private void onAccountSwitch() {
+
+    }
+
+    private void gotoLogin() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        // The "source" extra tells LoginActivity that this screen opened it.
+        intent.putExtra("source", "account");
+        startActivity(intent);
+    }
+}
