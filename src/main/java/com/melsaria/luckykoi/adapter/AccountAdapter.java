@@ -2,7 +2,7 @@ package com.melsaria.luckykoi.adapter;
 
 import android.text.TextUtils;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsaria.luckykoi.R;
@@ -22,7 +22,7 @@ public class AccountAdapter extends BaseQuickAdapter<AccountEntity> {
     protected void convert(BaseViewHolder helper, AccountEntity item) {
         if (!item.isAdd()) {
             if (!TextUtils.isEmpty(item.getPortrait()))
-                c_2.b(mContext).a(item.getPortrait()).a((RoundedImageView) helper.getView(R.id.img_item_account));
+                Glide.with(mContext).load(item.getPortrait()).into((RoundedImageView) helper.getView(R.id.img_item_account));
             helper.setText(R.id.tv_item_account, "+86" + item.getPhone());
 
             // The current account returns early with the badge shown. Every other row falls

@@ -2,8 +2,8 @@ package com.melsaria.luckykoi.adapter;
 
 import android.text.TextUtils;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsaria.luckykoi.R;
@@ -31,7 +31,7 @@ public class HomeListAwardAdapter extends BaseSectionQuickAdapter<HomeAwardEntit
     @Override
     protected void convert(BaseViewHolder helper, HomeAwardEntity item) {
         if (!TextUtils.isEmpty(item.t.getTableImage()))
-            c_2.b(mContext).a(item.t.getTableImage()).a(e.a(R.mipmap.logo)).a((RoundedImageView) helper.getView(R.id.img_item_product));
+            Glide.with(mContext).load(item.t.getTableImage()).apply(RequestOptions.placeholderOf(R.mipmap.logo)).into((RoundedImageView) helper.getView(R.id.img_item_product));
         helper.setText(R.id.tv_item_product_title, item.t.getTableName());
         helper.setText(R.id.tv_item_product_describe, item.t.getRemark());
         // The shown count is random on each bind, from 15 to 19, so it changes whenever the row is

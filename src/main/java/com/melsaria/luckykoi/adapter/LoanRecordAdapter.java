@@ -2,7 +2,7 @@ package com.melsaria.luckykoi.adapter;
 
 import android.text.TextUtils;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsaria.luckykoi.R;
@@ -17,7 +17,7 @@ public class LoanRecordAdapter extends BaseQuickAdapter<LoanRecordEntity> {
     @Override
     protected void convert(BaseViewHolder helper, LoanRecordEntity item) {
         if (!TextUtils.isEmpty(item.getImg()))
-            c_2.b(mContext).a(item.getImg()).a((RoundedImageView) helper.getView(R.id.img_item_loan));
+            Glide.with(mContext).load(item.getImg()).into((RoundedImageView) helper.getView(R.id.img_item_loan));
         helper.setText(R.id.tv_item_loan_title, item.getTitle());
         helper.setText(R.id.tv_item_loan_time, item.getTime());
         helper.setText(R.id.tv_item_loan_amount, item.getAmount());

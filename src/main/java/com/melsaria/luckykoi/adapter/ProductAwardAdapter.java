@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsaria.luckykoi.R;
@@ -23,7 +23,7 @@ public class ProductAwardAdapter extends BaseQuickAdapter<AwardEntity> {
     @Override
     protected void convert(BaseViewHolder helper, AwardEntity item) {
         if (!TextUtils.isEmpty(item.getTableImage()))
-            c_2.b(mContext).a(item.getTableImage()).a(e.a(R.mipmap.logo)).a((RoundedImageView) helper.getView(R.id.img_item_product));
+            Glide.with(mContext).load(item.getTableImage()).apply(RequestOptions.placeholderOf(R.mipmap.logo)).into((RoundedImageView) helper.getView(R.id.img_item_product));
         helper.setText(R.id.tv_item_product_title, item.getTableName());
 
         // Ratings round up to whole icons. A fraction adds one more icon, which is half if the

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsaria.luckykoi.R;
@@ -26,7 +26,7 @@ public class ProductListAdapter extends BaseQuickAdapter<ProductEntity> {
     @Override
     protected void convert(BaseViewHolder helper, ProductEntity item) {
         if (!TextUtils.isEmpty(item.getProductLogo()))
-            c_2.b(mContext).a(item.getProductLogo()).a(e.a(R.mipmap.logo)).a((RoundedImageView) helper.getView(R.id.img_item_product));
+            Glide.with(mContext).load(item.getProductLogo()).apply(RequestOptions.placeholderOf(R.mipmap.logo)).into((RoundedImageView) helper.getView(R.id.img_item_product));
         helper.setText(R.id.tv_item_product_title, item.getProductName());
 
         //星级

@@ -1,9 +1,9 @@
 package com.melsaria.luckykoi.api;
 
-import a.a.l;
+import io.reactivex.Observable;
 
-import b.ab;
-import b.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import com.melsaria.luckykoi.entity.BaseResponse;
 
@@ -24,79 +24,79 @@ import retrofit2.http.QueryMap;
 public interface ApiService {
     @Headers("Content-Type: application/json")
     @POST("user/register")
-    l<BaseResponse> registerUser(
-            @Body ab user
+    Observable<BaseResponse> registerUser(
+            @Body RequestBody user
     );
 
     @POST("user/logout/{phoneNumber}")
-    l<BaseResponse> logoutUser(
+    Observable<BaseResponse> logoutUser(
             @Path("phoneNumber") String phoneNumber
     );
 
     @GET("sms/verificationCode/{userPhone}")
-    l<BaseResponse> getVerificationCode(
+    Observable<BaseResponse> getVerificationCode(
             @Path("userPhone") String phoneNumber
     );
 
     @GET("banner/list")
-    l<BaseResponse> getBannerList();
+    Observable<BaseResponse> getBannerList();
 
     @GET("recommend/list")
-    l<BaseResponse> getRecommendList();
+    Observable<BaseResponse> getRecommendList();
 
     @GET("product/condition")
-    l<BaseResponse> getProductCondition();
+    Observable<BaseResponse> getProductCondition();
 
     @GET("product/{productId}")
-    l<BaseResponse> getProductById(
+    Observable<BaseResponse> getProductById(
             @Path("productId") long productId
     );
 
     @GET("product/query")
-    l<BaseResponse> queryProducts(
+    Observable<BaseResponse> queryProducts(
             @QueryMap Map<String, String> params
     );
 
     @GET("recommend/scrollMessage")
-    l<BaseResponse> getScrollMessages();
+    Observable<BaseResponse> getScrollMessages();
 
     @Headers("Content-Type: application/json")
     @POST("tableuser/extract")
-    l<BaseResponse> extractPrize(@Body ab extractData);
+    Observable<BaseResponse> extractPrize(@Body RequestBody extractData);
 
     @Headers("Content-Type: application/json")
     @POST("tableuser/exchange")
-    l<BaseResponse> exchangePrize(@Body ab exchangeData);
+    Observable<BaseResponse> exchangePrize(@Body RequestBody exchangeData);
 
     @Multipart
     @POST("information/saveUserAvator")
-    l<BaseResponse> uploadAvatar(
-            @Part List<w.b_2> body
+    Observable<BaseResponse> uploadAvatar(
+            @Part List<MultipartBody.Part> body
     );
 
     @Headers("Content-Type: application/json")
     @PUT("information/saveInfo")
-    l<BaseResponse> saveInfo(@Body ab info);
+    Observable<BaseResponse> saveInfo(@Body RequestBody info);
 
     @GET("information/getBasicInformation")
-    l<BaseResponse> getBasicInformation();
+    Observable<BaseResponse> getBasicInformation();
 
     @GET("home/bannerList")
-    l<BaseResponse> getHomeBanners();
+    Observable<BaseResponse> getHomeBanners();
 
     @GET("home/recommendList")
-    l<BaseResponse> getHomeRecommendList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
+    Observable<BaseResponse> getHomeRecommendList(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
 
     @GET("table/getConfigurations")
-    l<BaseResponse> getConfigurations(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
+    Observable<BaseResponse> getConfigurations(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
 
     @GET("appUpdate/getAppVersion")
-    l<BaseResponse> getAppVersion();
+    Observable<BaseResponse> getAppVersion();
 
     @Headers("Content-Type: application/json")
     @PUT("event/savefeedback")
-    l<BaseResponse> saveFeedback(@Body ab feedback);
+    Observable<BaseResponse> saveFeedback(@Body RequestBody feedback);
 
     @GET("tablebar/getJudgeCondition")
-    l<BaseResponse> getJudgeCondition();
+    Observable<BaseResponse> getJudgeCondition();
 }

@@ -2,7 +2,7 @@ package com.melsaria.luckykoi.api;
 
 import android.util.Log;
 
-import a.a.g.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.google.gson.JsonParseException;
 import com.melsaria.luckykoi.entity.BaseResponse;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 
 import retrofit2.HttpException;
 
-public abstract class BaseObserver<T> extends c_2<T> {
+public abstract class BaseObserver<T> extends DisposableObserver<T> {
 
     protected BaseActivity loadingView;
     protected BaseFragment pageView;
@@ -62,7 +62,7 @@ public abstract class BaseObserver<T> extends c_2<T> {
 
     // 订阅开始时回调
     @Override
-    protected void a() {
+    protected void onStart() {
         if (null != loadingView && showProgress) {
             // 显示进度条
             loadingView.showLoading();

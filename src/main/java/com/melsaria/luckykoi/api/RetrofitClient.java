@@ -3,12 +3,12 @@ package com.melsaria.luckykoi.api;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.u;
-import b.v;
-import b.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.melsaria.luckykoi.main.PreferenceHolder;
 
@@ -26,66 +26,66 @@ public class RetrofitClient {
     private String tag = "TAG";
     private Retrofit retrofit;
     private ApiService apiService;
-    private x okHttpClient;
+    private OkHttpClient okHttpClient;
     private SharedPreferences preferences;
 
     private static RetrofitClient instance;
 
     public RetrofitClient() {
-        baseUrl = "http://br-api.example";
+        baseUrl = System.getProperty("luckykoi.baseUrl", "http://br-api.example");
         baseUrlWithSlash = baseUrl + "/";
         preferences = PreferenceHolder.getInstance().getPreferences();
 
-        tokenInterceptor = new u() {
+        tokenInterceptor = new Interceptor() {
             @Override
-            public ac a(a_2 chain) throws IOException {
-                aa request = chain.a();
-                request = request.e().a("br-uid", String.valueOf(preferences.getLong("user_id", 0)))
-                        .a("br-token", preferences.getString("user_token", ""))
-                        .a("br-uphone", preferences.getString("phone", ""))
-                        .a("deviceId", "android")
-                        .a("currentVersionNum", preferences.getString("v_code", ""))
-                        .a(request.b(), request.d())
-                        .b();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                request = request.newBuilder().header("br-uid", String.valueOf(preferences.getLong("user_id", 0)))
+                        .header("br-token", preferences.getString("user_token", ""))
+                        .header("br-uphone", preferences.getString("phone", ""))
+                        .header("deviceId", "android")
+                        .header("currentVersionNum", preferences.getString("v_code", ""))
+                        .method(request.method(), request.body())
+                        .build();
 
-                ac response = chain.a(request);
+                Response response = chain.proceed(request);
 
-                v mediaType = response.g().contentType();
-                String content = response.g().string();
+                MediaType mediaType = response.body().contentType();
+                String content = response.body().string();
 
                 Log.e(tag, "----------Request Start----------------");
                 Log.e(tag, "| Response:" + content);
 
                 Log.e(tag, "----------Request End----------");
 
-                return response.h()
-                        .a(ad.create(mediaType, content))
-                        .a();
+                return response.newBuilder()
+                        .body(ResponseBody.create(mediaType, content))
+                        .build();
             }
         };
-        headerInterceptor = new u() {
+        headerInterceptor = new Interceptor() {
             @Override
-            public ac a(a_2 chain) throws IOException {
-                aa request = chain.a();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
 
-                request = request.e().a("br-uid", String.valueOf(preferences.getLong("user_id", 0)))
-                        .a("br-token", preferences.getString("user_token", ""))
-                        .a("br-uphone", preferences.getString("phone", ""))
-                        .a("deviceId", "android")
-                        .a("currentVersionNum", preferences.getString("v_code", ""))
-                        .a(request.b(), request.d())
-                        .b();
+                request = request.newBuilder().header("br-uid", String.valueOf(preferences.getLong("user_id", 0)))
+                        .header("br-token", preferences.getString("user_token", ""))
+                        .header("br-uphone", preferences.getString("phone", ""))
+                        .header("deviceId", "android")
+                        .header("currentVersionNum", preferences.getString("v_code", ""))
+                        .method(request.method(), request.body())
+                        .build();
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
         // 初始化Retrofit
-        okHttpClient = new x.a_2()
-                .a(headerInterceptor)
-                .a(15, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrlWithSlash)
@@ -110,7 +110,7 @@ public class RetrofitClient {
         return instance;
     }
 
-    private u tokenInterceptor, headerInterceptor;
+    private Interceptor tokenInterceptor, headerInterceptor;
 
 
     public ApiService getApiService() {

@@ -21,9 +21,9 @@ import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.ProductDao;
 import com.melsaria.luckykoi.WeightedRandom;
 import com.melsaria.luckykoi.entity.DrawEntity;
-import com.melsaria.luckykoi.IntStringPair;
+import com.melsaria.luckykoi.Tuples.IntStringPair;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,9 +221,9 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 0) {
-                c_2.a().d(new IntStringPair(getPrizeByAngle(prizeIndex).getCode(), getPrizeByAngle(prizeIndex).getResult()));
+                EventBus.getDefault().post(new IntStringPair(getPrizeByAngle(prizeIndex).getCode(), getPrizeByAngle(prizeIndex).getResult()));
             } else if (msg.what == -1) {
-                c_2.a().d(new IntStringPair(-1, ""));
+                EventBus.getDefault().post(new IntStringPair(-1, ""));
             }
         }
     };

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment {
                         break;
                     case R.id.ll_item_home_more:
                         // 使用 EventBus 进行通知
-                        EventBus.getDefault().d(new Tuples.StringBooleanPair("", true));
+                        EventBus.getDefault().post(new Tuples.StringBooleanPair("", true));
                         break;
                 }
             }
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment {
 
     // 获取轮播图
     private void loadBanners() {
-        subscribe(apiService.getBannerAwards(), new BaseObserver(this, false) {
+        subscribe(apiService.getHomeBanners(), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse response) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment {
 
     // 获取推荐列表
     private void loadRecommended() {
-        subscribe(apiService.getAwardList(1, 10), new BaseObserver(this, true) {
+        subscribe(apiService.getHomeRecommendList(1, 10), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment {
 
     // 获取更多
     private void loadMoreAwards() {
-        subscribe(apiService.getAwardList(page, 10), new BaseObserver(this, false) {
+        subscribe(apiService.getHomeRecommendList(page, 10), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse response) {
                 // The counter advances only on success, so after loadMoreFail the retry asks for
@@ -365,10 +365,10 @@ public class HomeFragment extends BaseFragment {
             if (awards.size() > 0) {
                 if ((position - 1) >= 0) {
                     RoundedImageView bannerImage = (RoundedImageView) itemView.findViewById(R.id.riv_item_home_banner);
-                    com.a.a.c_2.a(getHostActivity())
-                            .a(awards.get(position - 1).getTableImage())
-                            .a(e.a(R.mipmap.default_banner))
-                            .a(bannerImage);
+                    com.bumptech.glide.Glide.with(getHostActivity())
+                            .load(awards.get(position - 1).getTableImage())
+                            .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))
+                            .into(bannerImage);
 
                     // The listener keeps the unadjusted position and subtracts one itself.
                     bannerImage.setOnClickListener(new BannerClickListener(position));

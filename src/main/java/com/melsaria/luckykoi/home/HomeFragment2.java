@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.melsaria.common.AppUtil;
+import com.melsaria.util.AppUtil;
 import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.Tuples;
 import com.melsaria.luckykoi.adapter.HomeListAdapter;
@@ -191,7 +191,7 @@ public class HomeFragment2 extends BaseFragment {
      * 加载产品字列表
      */
     private void loadNotices() {
-        subscribe(apiService.getNoticeList(), new BaseObserver(HomeFragment2.this, false) {
+        subscribe(apiService.getScrollMessages(), new BaseObserver(HomeFragment2.this, false) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -223,7 +223,7 @@ public class HomeFragment2 extends BaseFragment {
      * 加载推荐产品列表
      */
     private void loadProducts() {
-        subscribe(apiService.getProductList(), new BaseObserver(HomeFragment2.this, true) {
+        subscribe(apiService.getRecommendList(), new BaseObserver(HomeFragment2.this, true) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -260,7 +260,7 @@ public class HomeFragment2 extends BaseFragment {
         bannerPager.setPageTransformer(true, new PageTransformer());
         // The duration and the auto-scroll interval are both 2500 ms.
         bannerPager.setDuration(2500);
-        bannerPager.setAutoScroll(2500, null);
+        bannerPager.initAutoScroll(2500, null);
         bannerAdapter = new HomeFragment2.BannerPagerAdapter();
         bannerPager.setAdapter(bannerAdapter);
         // 产品字段
@@ -284,7 +284,7 @@ public class HomeFragment2 extends BaseFragment {
         listRecycler.setNestedScrollingEnabled(false);
         listRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         listRecycler.addItemDecoration(new DividerDecoration.DividerBuilder(getHostActivity())
-                .color(g().getColor(R.color.grayEE))
+                .color(getResources().getColor(R.color.grayEE))
                 .sizeResId(R.dimen.list_divider_1)
                 .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build());
@@ -297,7 +297,7 @@ public class HomeFragment2 extends BaseFragment {
      * @param position
      */
     private void openProductDetail(int position) {
-        subscribe(apiService.getProductDetail(listAdapter.getItem(position).t.getId()), new BaseObserver(HomeFragment2.this, true) {
+        subscribe(apiService.getProductById(listAdapter.getItem(position).t.getId()), new BaseObserver(HomeFragment2.this, true) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -389,10 +389,10 @@ public class HomeFragment2 extends BaseFragment {
             // click listener. For example, position 3 shows bannerList item 2.
             if(bannerList.size() > 0 && position - 1 >= 0) {
                 RoundedImageView imageView = view.findViewById(R.id.riv_item_home_banner);
-                com.a.a.c_2.a(getHostActivity())
-                        .a(bannerList.get(position - 1).getBannerImageUrl())
-                        .a(e.a(R.mipmap.default_banner))
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(getHostActivity())
+                        .load(bannerList.get(position - 1).getBannerImageUrl())
+                        .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))
+                        .into(imageView);
                 // Stores the pager position, not the list index. onClick subtracts one again.
                 imageView.setOnClickListener(new HomeFragment2.BannerClickListener(position));
             }

@@ -12,16 +12,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsaria.util.ClickChecker;
+import com.melsaria.util.AppUtil;
 import com.melsaria.luckykoi.AppUrls;
 import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.api.BaseObserver;
-import com.melsaria.luckykoi.custom.CustomCountDownTimer;
+import android.os.CountDownTimer;
 import com.melsaria.luckykoi.entity.BaseResponse;
 import com.melsaria.luckykoi.entity.LoginEntity;
 import com.melsaria.luckykoi.entity.ProductEntity;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 短信验证码倒计时
      */
-    private CustomCountDownTimer captchaCountDown = new CustomCountDownTimer(60000L, 1000L) {
+    private CountDownTimer captchaCountDown = new CountDownTimer(60000L, 1000L) {
         @Override
         public void onTick(long millisUntilFinished) {
             // The button stays disabled for every tick, so no new code can be requested until
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 
         String phone = phoneInput.getText().toString().trim();
         //请求验证码
-        subscribe(apiService.getCaptcha(phone), new BaseObserver(this, false) {
+        subscribe(apiService.getVerificationCode(phone), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse response) {
 
@@ -168,11 +168,11 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ab requestBody = ab.create(v.b("application/json;charset=UTF-8"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 params);
 
         //请求登录
-        subscribe(apiService.login(requestBody), new BaseObserver(this, true) {
+        subscribe(apiService.registerUser(requestBody), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {
 
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void openProductPage() {
         //请求产品信息
-        subscribe(apiService.getProductDetail(getIntent().getLongExtra("productId", 0)), new BaseObserver(this, true) {
+        subscribe(apiService.getProductById(getIntent().getLongExtra("productId", 0)), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {
 
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if(ClickChecker.isAvailable()) {
+                if(AppUtil.isClickAllowed()) {
                     Intent intent = new Intent(LoginActivity.this, WebActivity.class);
                     intent.putExtra("title", getResources().getString(R.string.tv_user_protocol));
                     intent.putExtra("link", AppUrls.policyUrl);

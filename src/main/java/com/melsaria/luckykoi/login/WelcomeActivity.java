@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         d.a(this).a(0).b();
 
         viewPager = findViewById(R.id.vp_welcome);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.melsaria.luckykoi.main;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -20,7 +20,7 @@ import com.melsaria.luckykoi.entity.BaseResponse;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected ApiService apiService = RetrofitClient.getInstance().getApiService();
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -78,12 +78,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The container is created on first use, and each subscription is added to it. The observer
      * receives results through the chained schedulers.
      */
-    public void subscribe(l<?> observable, BaseObserver observer) {
+    public void subscribe(Observable<?> observable, BaseObserver observer) {
         if (disposables == null) {
-            disposables = new a.a.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(observable.subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+        disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer));
     }
 }

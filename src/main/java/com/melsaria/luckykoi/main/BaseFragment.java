@@ -1,6 +1,6 @@
 package com.melsaria.luckykoi.main;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import com.melsaria.luckykoi.entity.BaseResponse;
  */
 public class BaseFragment extends Fragment {
     protected ApiService apiService = RetrofitClient.getInstance().getApiService();
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private Activity activity;
     private LoadingDialog loadingDialog;
 
@@ -28,12 +28,12 @@ public class BaseFragment extends Fragment {
      * Same pattern as BaseActivity.subscribe: the container is created lazily and every
      * subscription is added to it.
      */
-    public void subscribe(l<?> observable, BaseObserver observer) {
+    public void subscribe(Observable<?> observable, BaseObserver observer) {
         if (disposables == null) {
-            disposables = new a.a.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(observable.subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+        disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer));
     }
 
@@ -52,8 +52,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             onFragmentVisible();
         } else {
@@ -94,27 +94,27 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The loading dialog is tied to the activity captured in onAttach.
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // onFragmentVisible is reported here only when l() is true and n() is false.
-        if (l() && !n()) {
+        if (isAdded() && !isHidden()) {
             onFragmentVisible();
         }
     }
 
     @Override
-    public void r() {
-        if (m()) {
+    public void onPause() {
+        if (isVisible()) {
             onFragmentInvisible();
         }
-        super.r();
+        super.onPause();
     }
 }

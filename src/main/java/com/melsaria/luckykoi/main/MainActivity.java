@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         // The "index" extra defaults to 0. It must be 0 to 2, because fragmentList and fragments
         // hold three entries.
         int index = getIntent().getIntExtra("index", 0);
-        tabLayout.a(index).e();
+        tabLayout.getTabAt(index).select();
         showFragment(index, "");
     }
 
@@ -159,28 +159,28 @@ public class MainActivity extends BaseActivity {
      * 展示fragment
      */
     private void showFragment(int index, String condition) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Every cached fragment goes through this step first, before the target is handled in the
         // same transaction.
         hideAllFragments(ft);
         if (TextUtils.isEmpty(condition)) {
             if (fragments[index] != null) {
-                ft.b(fragments[index]);
+                ft.show(fragments[index]);
             } else {
                 fragments[index] = fragmentList.get(index);
-                ft.a(R.id.fl_main_container, fragments[index]);
+                ft.add(R.id.fl_main_container, fragments[index]);
             }
         } else {
             if (index == 1) {
                 fragments[index] = new ProductFilterFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", condition);
-                fragments[index].b(bundle);
-                ft.a(R.id.fl_main_container, fragments[index]);
+                fragments[index].setArguments(bundle);
+                ft.add(R.id.fl_main_container, fragments[index]);
             }
         }
         // All steps above are committed together as one transaction.
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
     private void hideAllFragments(FragmentTransaction ft) {
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null) {
-                ft.a(fragments[i]);
+                ft.hide(fragments[i]);
             }
         }
     }
@@ -315,10 +315,10 @@ public class MainActivity extends BaseActivity {
      * 动态获取存储空间权限
      */
     private void requestStoragePermission() {
-        if (android.support.v4.content.c_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 0 is the code that onRequestPermissionsResult checks for.
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -382,19 +382,19 @@ public class MainActivity extends BaseActivity {
     protected void initListeners() {
         // Only the first callback acts. It passes tab.c() as the fragment index, so tab order must
         // match the order of fragments.
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                showFragment(tab.c(), "");
+            public void onTabSelected(TabLayout.Tab tab) {
+                showFragment(tab.getPosition(), "");
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -406,8 +406,8 @@ public class MainActivity extends BaseActivity {
         com.yanzhenjie.sofia.d.a(this).a(0).b();
         // The registration check avoids registering twice. onDestroy unregisters under the same
         // check.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // This must be set here because initData runs right after initView and uses tabLayout.
         tabLayout = (TabLayout) findViewById(R.id.tab_main);
@@ -421,10 +421,10 @@ public class MainActivity extends BaseActivity {
         tabIcons = new int[]{R.drawable.main_menu1_selector, R.drawable.main_menu2_selector, R.drawable.main_menu3_selector};
         fragments = new Fragment[tabTitles.length];
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.a();
+            TabLayout.Tab tab = tabLayout.newTab();
             View view = createTabView(i);
-            tab.a(view);
-            tabLayout.a(tab, i);
+            tab.setCustomView(view);
+            tabLayout.addTab(tab, i);
         }
         fetchTabConfig();
         requestStoragePermission();
@@ -434,8 +434,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeMoreEvent(Tuples.StringBooleanPair event) {
         if (event.getFlag()) {
-            tabLayout.a(1).e();
+            tabLayout.getTabAt(1).select();
             showFragment(1, event.getText());
         }
     }

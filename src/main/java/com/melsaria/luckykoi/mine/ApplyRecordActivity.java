@@ -45,11 +45,11 @@ public class ApplyRecordActivity extends BaseActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerDecoration
+        recyclerView.addItemDecoration(new DividerDecoration
                 .DividerBuilder(this)
                 .color(getResources().getColor(R.color.grayF3))
                 .sizeResId(R.dimen.list_divider_10)
-                .marginResIds(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
+                .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build());
         loanRecordAdapter = new LoanRecordAdapter();
         loanRecordAdapter.addHeaderView(createHeaderView());

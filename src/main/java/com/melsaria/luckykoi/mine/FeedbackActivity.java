@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsaria.luckykoi.R;
@@ -141,9 +141,9 @@ public class FeedbackActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Request code 0 must match the check in onRequestPermissionsResult, which opens
                 // the picker once CAMERA is granted.
-                if (android.support.v4.content.c_2.b(FeedbackActivity.this, "android.permission.CAMERA")
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(FeedbackActivity.this, "android.permission.CAMERA")
                         != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(FeedbackActivity.this, new String[]{"android.permission.CAMERA"}, 0);
+                    android.support.v4.app.ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{"android.permission.CAMERA"}, 0);
                 } else {
                     openPictureSelector();
                 }
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtil.canClick()) {
+                if (AppUtil.isClickAllowed()) {
                     submitFeedback();
                 }
             }
@@ -181,10 +181,10 @@ public class FeedbackActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ab body = ab.create(v.b("application/json;charset=UTF-8"), paramJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramJson);
         // On success the screen closes. On failure the server message is shown and the form stays
         // filled in so the user can resend.
-        subscribe(apiService.e(body), new BaseObserver<BaseResponse>(this, true) {
+        subscribe(apiService.saveFeedback(body), new BaseObserver<BaseResponse>(this, true) {
             @Override
             public void onSuccess(BaseResponse data) {
                 showToast(R.string.toast_feedback_success);

@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        subscribe(apiService.getUserInfo(),
+        subscribe(apiService.getBasicInformation(),
                 new BaseObserver(this, true) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -145,7 +145,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void logout() {
         String phone = prefs.getString("phone", "");
-        subscribe(apiService.logout(phone),
+        subscribe(apiService.logoutUser(phone),
                 new BaseObserver(this, true) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 view,
                 new ActionSheetListener() {
                     @Override
-                    public void onSelect(String name, int index) {
+                    public void onSelected(String name, int index) {
                         if (name.equals("camera")) {
                             ImagePicker.openCamera(MineFragment.this);
                         }
@@ -215,7 +215,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         builder.addFormDataPart("pic1", file.getName(), file_body);
         List<MultipartBody.Part> parts = builder.build().parts();
 
-        subscribe(apiService.uploadImage(parts),
+        subscribe(apiService.uploadAvatar(parts),
                 new BaseObserver(this, true) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Intent intent;
         switch (view.getId()) {
             case R.id.fl_mine:
-                if (!AppUtil.isNotFastClick())
+                if (!AppUtil.isClickAllowed())
                     return;
                 if (checkLogin())
                     intent = new Intent(getHostActivity(), MineInfoActivity.class);
@@ -334,7 +334,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 intent = new Intent(getHostActivity(), ApplyRecordActivity.class);
                 break;
             case R.id.fl_mine_feedback:
-                if (!AppUtil.isNotFastClick())
+                if (!AppUtil.isClickAllowed())
                     return;
                 if (checkLogin())
                     intent = new Intent(getHostActivity(), FeedbackActivity.class);
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 break;
             case R.id.fl_mine_about_us:
-                if (!AppUtil.isNotFastClick())
+                if (!AppUtil.isClickAllowed())
                     return;
                 intent = new Intent(getHostActivity(), WebActivity.class);
                 intent.putExtra("title", getString(R.string.mine_about_us));
@@ -360,7 +360,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         view,
                         new ActionSheetListener() {
                             @Override
-                            public void onSelect(String name, int index) {
+                            public void onSelected(String name, int index) {
                                 logout();
                             }
                         }

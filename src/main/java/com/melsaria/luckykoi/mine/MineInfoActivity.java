@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -214,7 +214,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadUserInfo() {
-        subscribe(apiService.g(), new BaseObserver<BaseResponse>(this, true) {
+        subscribe(apiService.getBasicInformation(), new BaseObserver<BaseResponse>(this, true) {
             @Override
             public void onSuccess(BaseResponse data) {
                 // getData() is serialized back to JSON and then parsed, which turns the untyped
@@ -234,8 +234,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     private void fillUserInfo(UserEntity entity) {
         userEntity = entity;
         if (!TextUtils.isEmpty(userEntity.getUserImage())) {
-            com.a.a.c_2.a(MineInfoActivity.this).a(userEntity.getUserImage())
-                    .a(portraitView);
+            com.bumptech.glide.Glide.with(MineInfoActivity.this).load(userEntity.getUserImage())
+                    .into(portraitView);
         }
         if (!TextUtils.isEmpty(userEntity.getUserName())) {
             nameInput.setText(userEntity.getUserName());
@@ -308,8 +308,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ab body = ab.create(v.b("application/json;charset=UTF-8"), paramJson);
-        subscribe(apiService.d(body), new BaseObserver<BaseResponse>(this, true) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramJson);
+        subscribe(apiService.saveInfo(body), new BaseObserver<BaseResponse>(this, true) {
             @Override
             public void onSuccess(BaseResponse data) {
                 showToast(R.string.toast_save_success);

@@ -19,7 +19,7 @@ import com.melsaria.luckykoi.custom.PopupMenu;
 import com.melsaria.luckykoi.entity.BaseResponse;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
-import com.yanzhenjie.sofia.Sofia;
+import com.yanzhenjie.sofia.d;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +54,7 @@ public class DrawActivity extends BaseActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
 
-        subscribe(apiService.postDraw(body),
+        subscribe(apiService.extractPrize(body),
                 new BaseObserver(this, false) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -88,7 +88,7 @@ public class DrawActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_draw);
-        Sofia.with(this).a().a(Color.WHITE);
+        d.a(this).a().a(Color.WHITE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

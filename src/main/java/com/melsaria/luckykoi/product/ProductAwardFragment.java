@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -94,7 +94,7 @@ public class ProductAwardFragment extends BaseFragment {
 
     private void setupTitle() {
         titleHolder.titleLayout.setBackgroundResource(R.drawable.bg_public_title);
-        titleHolder.titleText.setText(a(R.string.product_title));
+        titleHolder.titleText.setText(getString(R.string.product_title));
         titleHolder.titleText.setTextColor(getHostActivity().getResources().getColor(R.color.white));
         loadAwards();
     }
@@ -129,14 +129,14 @@ public class ProductAwardFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.btn_item_product_award) {
 
-                    if (AppUtil.isFastClick()) {
+                    if (AppUtil.isClickAllowed()) {
                         // The flag is cleared in onResponse on a 401, so after a rejected session
                         // the next tap goes to login.
                         if (prefs.getBoolean("login", false)) {
                             exchangeAward(position);
                         } else {
                             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
-                            ProductAwardFragment.this.a(intent);
+                            ProductAwardFragment.this.startActivity(intent);
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class ProductAwardFragment extends BaseFragment {
      * 获取奖品
      */
     private void loadAwards() {
-        subscribe(apiService.getAwards(1, 10), new BaseObserver(this, true) {
+        subscribe(apiService.getConfigurations(1, 10), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
 
@@ -220,7 +220,7 @@ public class ProductAwardFragment extends BaseFragment {
      * 获取更多奖品
      */
     private void loadMoreAwards() {
-        subscribe(apiService.getAwards(pageIndex, 10), new BaseObserver(this, false) {
+        subscribe(apiService.getConfigurations(pageIndex, 10), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 // The page advances only on success, so a failed load-more asks for the same page
@@ -283,11 +283,11 @@ public class ProductAwardFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        recyclerView.a(new DividerDecoration
+        recyclerView.addItemDecoration(new DividerDecoration
                 .DividerBuilder(getHostActivity())
-                .color(g().getColor(R.color.grayF3))
-                .size(R.dimen.list_divider_10)
-                .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
+                .color(getResources().getColor(R.color.grayF3))
+                .sizeResId(R.dimen.list_divider_10)
+                .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build());
         awardAdapter = new ProductAwardAdapter();
         awardAdapter.setEmptyView(createEmptyView());
@@ -303,7 +303,7 @@ public class ProductAwardFragment extends BaseFragment {
             prefs.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -323,12 +323,12 @@ public class ProductAwardFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        ab body = ab.create(v.b("application/json;charset=UTF-8"), jsonString);
-        subscribe(apiService.exchangeAward(body), new BaseObserver(this, true) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonString);
+        subscribe(apiService.exchangePrize(body), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                DialogUtil.showDialog(getHostActivity(), g().getString(R.string.tv_exchange_success),
-                        g().getString(R.string.btn_ok), null);
+                DialogUtil.show(getHostActivity(), getResources().getString(R.string.tv_exchange_success),
+                        getResources().getString(R.string.btn_ok), null);
             }
 
             @Override

@@ -85,9 +85,9 @@ public class ProductFilterFragment extends BaseFragment {
      * 根据筛选条件改变产品列表
      */
     private void applyFilter(String limitMin, String limitMax, String daysMin, String daysMax) {
-        FragmentTransaction ft = i().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (detailFragment != null) {
-            ft.a(detailFragment);
+            ft.hide(detailFragment);
         } else {
             detailFragment = null;
         }
@@ -101,34 +101,34 @@ public class ProductFilterFragment extends BaseFragment {
         bundle.putString("a_max", limitMax);
         bundle.putString("d_min", daysMin);
         bundle.putString("d_max", daysMax);
-        detailFragment.b(bundle);
-        ft.a(R.id.fl_product_container, detailFragment);
-        ft.b();
+        detailFragment.setArguments(bundle);
+        ft.add(R.id.fl_product_container, detailFragment);
+        ft.commit();
     }
 
     private void setupTitle() {
         titleHolder.titleLayout.setBackgroundResource(R.drawable.bg_public_title);
-        titleHolder.titleText.setText(a(R.string.product_title));
+        titleHolder.titleText.setText(getString(R.string.product_title));
         titleHolder.titleText.setTextColor(getHostActivity().getResources().getColor(R.color.white));
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // "more" shows the default tab titles. Any other value becomes tab 0's title and is
             // matched against the two loan type labels. With no match, selectedType stays 0.
             if (bundle.getString("type").equals("more")) {
-                tabTitles = new String[]{a(R.string.product_tab1), a(R.string.product_tab2), a(R.string.product_tab3)};
+                tabTitles = new String[]{getString(R.string.product_tab1), getString(R.string.product_tab2), getString(R.string.product_tab3)};
                 selectedType = 0;
             } else {
-                tabTitles = new String[]{bundle.getString("type"), a(R.string.product_tab2), a(R.string.product_tab3)};
-                if (bundle.get("type").equals(a(R.string.product_loan_type1))) {
+                tabTitles = new String[]{bundle.getString("type"), getString(R.string.product_tab2), getString(R.string.product_tab3)};
+                if (bundle.get("type").equals(getString(R.string.product_loan_type1))) {
                     selectedType = 1;
-                } else if (bundle.get("type").equals(a(R.string.product_loan_type2))) {
+                } else if (bundle.get("type").equals(getString(R.string.product_loan_type2))) {
                     selectedType = 2;
                 }
             }
         } else {
-            tabTitles = new String[]{a(R.string.product_tab1), a(R.string.product_tab2), a(R.string.product_tab3)};
+            tabTitles = new String[]{getString(R.string.product_tab1), getString(R.string.product_tab2), getString(R.string.product_tab3)};
         }
 
 
@@ -204,13 +204,13 @@ public class ProductFilterFragment extends BaseFragment {
 
         // The order must match the indices setupTitle assigns: 1 for loan type 1 and 2 for loan
         // type 2.
-        typeFilters.add(new LoanFilterEntity("", a(R.string.product_tab1)));
-        typeFilters.add(new LoanFilterEntity("1", a(R.string.product_loan_type1)));
-        typeFilters.add(new LoanFilterEntity("2", a(R.string.product_loan_type2)));
+        typeFilters.add(new LoanFilterEntity("", getString(R.string.product_tab1)));
+        typeFilters.add(new LoanFilterEntity("1", getString(R.string.product_loan_type1)));
+        typeFilters.add(new LoanFilterEntity("2", getString(R.string.product_loan_type2)));
     }
 
     private void loadFilterOptions() {
-        subscribe(apiService.getLoanConfig(), new BaseObserver(this, false) {
+        subscribe(apiService.getProductCondition(), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -221,10 +221,10 @@ public class ProductFilterFragment extends BaseFragment {
                 // and selectedDays. On failure the lists stay empty and the next tab click fetches
                 // again.
                 limitFilters = entity.getLoanLimitVOList();
-                limitFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.a(R.string.product_tab2)));
+                limitFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.getString(R.string.product_tab2)));
 
                 dayFilters = entity.getLoanDaysVOList();
-                dayFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.a(R.string.product_tab3)));
+                dayFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.getString(R.string.product_tab3)));
             }
 
             @Override
@@ -246,11 +246,11 @@ public class ProductFilterFragment extends BaseFragment {
         maskView = (ImageView) view.findViewById(R.id.view_product);
         filterRecycler = (RecyclerView) view.findViewById(R.id.rv_product);
         filterRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        filterRecycler.a(new DividerDecoration
+        filterRecycler.addItemDecoration(new DividerDecoration
                 .DividerBuilder(getHostActivity())
                 .color(getHostActivity().getResources().getColor(R.color.grayF3))
-                .size(R.dimen.list_divider_1)
-                .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
+                .sizeResId(R.dimen.list_divider_1)
+                .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build());
         filterAdapter = new LoanFilterAdapter();
         filterRecycler.setAdapter(filterAdapter);
@@ -309,7 +309,7 @@ public class ProductFilterFragment extends BaseFragment {
      * 加载筛选条件并展开
      */
     private void loadFiltersAndShow(int position) {
-        subscribe(apiService.getLoanConfig(), new BaseObserver(this, true) {
+        subscribe(apiService.getProductCondition(), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
 
@@ -318,10 +318,10 @@ public class ProductFilterFragment extends BaseFragment {
                 LoanConEntity entity = gson.fromJson(json, LoanConEntity.class);
 
                 limitFilters = entity.getLoanLimitVOList();
-                limitFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.a(R.string.product_tab2)));
+                limitFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.getString(R.string.product_tab2)));
 
                 dayFilters = entity.getLoanDaysVOList();
-                dayFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.a(R.string.product_tab3)));
+                dayFilters.add(0, new LoanFilterEntity(0L, 0L, ProductFilterFragment.this.getString(R.string.product_tab3)));
 
                 maskView.setVisibility(View.VISIBLE);
                 filterRecycler.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class ProductFilterFragment extends BaseFragment {
         }
         for (int j = 0; j < oriData.size(); j++) {
             if (j == 0) {
-                oriData.set(0, new LoanFilterEntity(0L, 0L, a(R.string.tv_product_all)));
+                oriData.set(0, new LoanFilterEntity(0L, 0L, getString(R.string.tv_product_all)));
             }
             // Index 0 is highlighted only if the tab title equals the "all" label.
             if (oriData.get(j).getDesc().equals(tabTitles[tabId])) {

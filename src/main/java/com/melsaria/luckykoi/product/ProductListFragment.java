@@ -78,9 +78,9 @@ public class ProductListFragment extends BaseFragment {
         recyclerView = (RecyclerView) root.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(getHostActivity())
-                .setColor(getResources().getColor(R.color.grayF3))
-                .setSize(R.dimen.list_divider_10)
-                .setMargin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin).build());
+                .color(getResources().getColor(R.color.grayF3))
+                .sizeResId(R.dimen.list_divider_10)
+                .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin).build());
 
         adapter = new ProductListAdapter();
         adapter.addHeaderView(createHeaderView());
@@ -132,7 +132,7 @@ public class ProductListFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (AppUtil.isAllowed()) {
+                if (AppUtil.isClickAllowed()) {
                     if (preferences.getBoolean("login", false)) {
                         // Recorded before the detail request so onResponse can find this product
                         // on a 401.
@@ -160,7 +160,7 @@ public class ProductListFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the apply button reacts; other child views in the row are ignored.
                 if (view.getId() == R.id.btn_item_product_apply) {
-                    if (AppUtil.isAllowed()) {
+                    if (AppUtil.isClickAllowed()) {
                         if (preferences.getBoolean("login", false)) {
                             selectedPosition = position;
                             openProductDetail(position);
@@ -187,7 +187,7 @@ public class ProductListFragment extends BaseFragment {
         map.put("pageSize", "10");
         map.put("appRange", "1");
 
-        subscribe(apiService.getProductList(map), new BaseObserver(this, true) {
+        subscribe(apiService.queryProducts(map), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {
                 // The response data is serialized back to JSON and parsed again to turn the
@@ -234,7 +234,7 @@ public class ProductListFragment extends BaseFragment {
         map.put("pageSize", "10");
         map.put("appRange", "1");
 
-        subscribe(apiService.getProductList(map), new BaseObserver(this, false) {
+        subscribe(apiService.queryProducts(map), new BaseObserver(this, false) {
             @Override
             public void onSuccess(BaseResponse response) {
                 // The page counter moves only on success, so a failed request repeats the same
@@ -266,7 +266,7 @@ public class ProductListFragment extends BaseFragment {
 
     private void openProductDetail(int position) {
         // The detail is fetched by id; its name and URL become the WebActivity title and link.
-        subscribe(apiService.getProductDetail(
+        subscribe(apiService.getProductById(
                 ((ProductEntity) adapter.getItem(position)).getId()), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
-import com.yanzhenjie.sofia.Sofia;
+import com.yanzhenjie.sofia.d;
 
 public class WebActivity extends BaseActivity {
 
@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_webview);
-        Sofia.with(this).a().a(Color.WHITE);
+        d.a(this).a().a(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         webView = findViewById(R.id.webview);
