@@ -4,10 +4,17 @@ import android.os.Looper;
 
 import com.melsaria.luckykoi.main.PreferenceHolder;
 
+import com.melsaria.luckykoi.api.RetrofitClient;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stubserver.StubServer;
@@ -29,6 +36,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Robolectric makes a new application for each test but keeps static fields: the singletons
+     * that hold the last application's preferences, database and main looper (EventBus) are made anew, as in a new process.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{RetrofitClient.class, ProductDao.class, org.greenrobot.eventbus.EventBus.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ProductDao.getHelper(RuntimeEnvironment.getApplication());
+        System.setProperty("luckykoi.baseUrl", server.baseUrl()); // each sandbox (e.g. GraphicsMode NATIVE) has its own stand-in
+    }
+
     /** Lets the main looper run, and the backend answer, until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -47,5 +72,23 @@ public abstract class AppTestBase {
 
     protected static android.content.SharedPreferences prefs() {
         return PreferenceHolder.getInstance().getPreferences();
+    }
+
+    /** Logs the phone in through the stand-in (code, then user/register) and stores the session as LoginActivity does. */
+    protected static com.google.gson.JsonObject logIn(String phone) {
+        com.melsaria.luckykoi.api.ApiService api = RetrofitClient.getInstance().getApiService();
+        api.getVerificationCode(phone).blockingFirst();
+        api.registerUser(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"phoneNumber\":\""
+                + phone + "\",\"verificationCode\":\"" + server.codeFor(phone) + "\"}")).blockingFirst();
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("users")) {
+            com.google.gson.JsonObject user = e.getAsJsonObject();
+            if (user.get("phoneNumber").getAsString().equals(phone)) {
+                prefs().edit().putLong("user_id", user.get("id").getAsLong()).putString("user_token", user.get("token").getAsString())
+                        .putString("phone", phone).putString("name", user.get("userName").getAsString())
+                        .putString("portrait", user.get("userImage").getAsString()).putBoolean("login", true).apply();
+                return user;
+            }
+        }
+        throw new AssertionError("no user " + phone);
     }
 }

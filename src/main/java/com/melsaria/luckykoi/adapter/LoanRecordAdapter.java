@@ -34,11 +34,11 @@ public class LoanRecordAdapter extends BaseQuickAdapter<LoanRecordEntity> {
             helper.setTextColor(R.id.tv_item_phone_visit, mContext.getResources().getColor(R.color.loan_amount_color));
             // getResult must not be null for invited items, since equals is called on it. Any
             // value other than "success" or "error" leaves step two gray.
-            if (item.getResult().equals("success")) {
+            if (item.getResult().equals("error")) {
                 helper.setImageResource(R.id.img_item_divide2, R.color.loan_apply_error_color);
                 helper.setImageResource(R.id.img_item_drop2, R.mipmap.drop_error);
                 color = mContext.getResources().getColor(R.color.loan_apply_error_color);
-            } else if (item.getResult().equals("error")) {
+            } else if (item.getResult().equals("success")) {
                 helper.setImageResource(R.id.img_item_divide2, R.color.loan_apply_success_color);
                 helper.setImageResource(R.id.img_item_drop2, R.mipmap.drop_hollow_green);
                 color = mContext.getResources().getColor(R.color.loan_apply_success_color);

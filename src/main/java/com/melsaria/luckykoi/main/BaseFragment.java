@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onFragmentVisible is reported here only when l() is true and n() is false.
+        // onFragmentVisible is reported here only when isAdded() is true and isHidden() is false.
         if (isAdded() && !isHidden()) {
             onFragmentVisible();
         }

@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // Only the first callback acts. It passes tab.c() as the fragment index, so tab order must
+        // Only the first callback acts. It passes tab.getPosition() as the fragment index, so tab order must
         // match the order of fragments.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -138,8 +138,10 @@ public class ApplyRecordActivity extends BaseActivity {
             }
             data.add(entity);
         }
+        loanRecordAdapter.setNewData(data);
     }
 
     private void loadMoreRecords() {
+        loanRecordAdapter.loadMoreEnd(false);
     }
 }

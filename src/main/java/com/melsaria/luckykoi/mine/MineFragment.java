@@ -103,6 +103,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void bindListeners() {
         mineLayout.setOnClickListener(this);
+        portraitView.setOnClickListener(this);
         applyRecordLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
         aboutUsLayout.setOnClickListener(this);
@@ -300,8 +301,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    protected void onFragmentVisible() {
+        super.onFragmentVisible();
         boolean login = prefs.getBoolean("login", false);
         if (login) {
             loadUserInfo();
