@@ -153,7 +153,7 @@ public class StubServer {
                 user = new JsonObject();
                 user.addProperty("id", db.getAsJsonArray("users").size() + 1);
                 user.addProperty("phoneNumber", phone);
-                user.addProperty("userName", "用户" + phone.substring(phone.length() - 4));
+                user.addProperty("userName", "新用户");
                 user.addProperty("userImage", baseUrl + "/files/img/portrait.png");
                 user.addProperty("credits", db.get("initialCredits").getAsInt());
                 user.addProperty("address", "");

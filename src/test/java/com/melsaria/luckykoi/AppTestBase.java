@@ -38,15 +38,17 @@ public abstract class AppTestBase {
 
     /**
      * Robolectric makes a new application for each test but keeps static fields: the singletons
-     * that hold the last application's preferences, database and main looper (EventBus) are made anew, as in a new process.
+     * that hold the last application's preferences, database, main looper (EventBus) and
+     * last click are made anew, as in a new process.
      */
     @Before
     public void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{RetrofitClient.class, ProductDao.class, org.greenrobot.eventbus.EventBus.class}) {
+        for (Class<?> type : new Class<?>[]{RetrofitClient.class, ProductDao.class, org.greenrobot.eventbus.EventBus.class,
+                com.melsaria.util.AppUtil.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    field.set(null, field.getType() == long.class ? (Object) (-1000L) : null); // AppUtil's last click
                 }
             }
         }

@@ -58,7 +58,7 @@ public class MineTest extends AppTestBase {
     public void profileRowsAndQuit() {
         logIn("13900000011");
         MainActivity main = openMineTab();
-        waitFor(() -> text(main, R.id.tv_mine_nickname).equals("用户0011"));
+        waitFor(() -> text(main, R.id.tv_mine_nickname).equals("新用户"));
         assertEquals("积分：100", text(main, R.id.tv_mine_bp));
         main.findViewById(R.id.fl_mine_apply_record).performClick();
         assertEquals(ApplyRecordActivity.class.getName(), next(main));
