@@ -1,5 +1,6 @@
 package com.melsaria.luckykoi;
 
+import static com.melsaria.luckykoi.HomeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,15 +50,6 @@ public class MainTest extends AppTestBase {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
         return activity;
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.fl_main_container && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private static void tab(MainActivity activity, int index, Class<?> expected) {
