@@ -36,8 +36,10 @@ public class AwardTest extends AppTestBase {
             tabs.getTabAt(1).select();
             // 12 awards: page 1 brings 10, the load-more row asks for page 2 with the last 2.
             waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProductAwardFragment));
-            RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProductAwardFragment)
-                    .findFirst().get().getView().findViewById(R.id.recycle_view);
+            View page = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProductAwardFragment)
+                    .findFirst().get().getView();
+            assertEquals("产品", ((android.widget.TextView) page.findViewById(R.id.tv_title)).getText().toString());
+            RecyclerView list = page.findViewById(R.id.recycle_view);
             waitFor(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 13 && server.requests().stream()
                     .anyMatch(r -> r.contains("getConfigurations?currentPage=2")));
             assertEquals(5, ((ViewGroup) row(list, 0).findViewById(R.id.ll_item_product_star)).getChildCount());

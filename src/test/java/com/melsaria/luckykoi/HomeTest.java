@@ -1,6 +1,7 @@
 package com.melsaria.luckykoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestBase {
     @After
@@ -85,8 +87,16 @@ public class HomeTest extends AppTestBase {
         await(() -> list.getAdapter().getItemCount() == 6 && ((TextView) list.getChildAt(5)).getText().toString().equals("没有更多了"));
         assertEquals(1, count("recommendList?currentPage=2"));
         assertEquals("充电宝", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_item_product_title)).getText().toString());
-        assertEquals(3, ((com.melsaria.luckykoi.adapter.LoopPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.gvp_home)).getAdapter()).getRealCount());
+        ViewPager pager = home.getView().findViewById(R.id.gvp_home);
+        assertEquals(3, ((com.melsaria.luckykoi.adapter.LoopPagerAdapter) pager.getAdapter()).getRealCount());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_home_notify).getVisibility());
+        // a few slides on, the pager holds just the pages it keeps, each a banner's own: those made
+        // before the banners came, and those slid past, are gone
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(ReflectionHelpers.<List<?>>getField(pager, "mItems").size(), pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(pager.getChildAt(i).findViewById(R.id.riv_item_home_banner).hasOnClickListeners());
+        }
 
         // pull-to-refresh loads page 1 anew and pages from 2 again, without doubling rows
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

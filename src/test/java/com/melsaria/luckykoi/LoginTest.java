@@ -36,12 +36,14 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = start("award");
         Button captcha = login.findViewById(R.id.btn_login_captcha);
         type(login, R.id.et_login_phone, "13800000001");
+        String word = captcha.getText().toString(); // the word stands on the enabled picture
         captcha.performClick();
         waitFor(() -> server.codeFor("13800000001") != null);
         assertFalse(captcha.isEnabled());
         assertEquals("(59秒后重新获取", captcha.getText().toString());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(captcha.isEnabled());
+        assertEquals(word, captcha.getText().toString());
 
         type(login, R.id.et_login_captcha, server.codeFor("13800000001"));
         login.findViewById(R.id.btn_login_enable).performClick();

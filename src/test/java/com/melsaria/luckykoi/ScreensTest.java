@@ -57,11 +57,12 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void accountSwitchAddTileOpensLogin() {
+        logIn("13900000016");
         AccountSwitchActivity activity = Robolectric.buildActivity(AccountSwitchActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_account);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View current = grid.getChildAt(0);
-        assertEquals("+8613000000000", ((TextView) current.findViewById(R.id.tv_item_account)).getText().toString());
+        assertEquals("+8613900000016", ((TextView) current.findViewById(R.id.tv_item_account)).getText().toString());
         assertEquals(View.VISIBLE, current.findViewById(R.id.tv_item_account_current).getVisibility());
         assertTrue(grid.getChildAt(1).findViewById(R.id.tv_item_account_current).getVisibility() != View.VISIBLE);
         current.performClick();

@@ -1,6 +1,7 @@
 package com.melsaria.luckykoi.mine;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.melsaria.luckykoi.adapter.AccountAdapter;
 import com.melsaria.luckykoi.entity.AccountEntity;
 import com.melsaria.luckykoi.login.LoginActivity;
 import com.melsaria.luckykoi.main.BaseActivity;
+import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 
 import java.util.ArrayList;
@@ -31,6 +33,8 @@ public class AccountSwitchActivity extends BaseActivity {
     //account list
     private RecyclerView recyclerView;
     private AccountAdapter accountAdapter;
+
+    private SharedPreferences prefs = PreferenceHolder.getInstance().getPreferences();
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -74,15 +78,16 @@ public class AccountSwitchActivity extends BaseActivity {
     }
 
     /**
-     * Builds a fixed list of the current account followed by the add tile. Keep the add tile in
-     * the list, since it is the only way to reach login from here.
+     * Builds the list of the logged-in account (phone and portrait as login stored them) followed
+     * by the add tile. Keep the add tile in the list, since it is the only way to reach login from
+     * here.
      */
     private void loadAccounts() {
         List<AccountEntity> data = new ArrayList<>();
         AccountEntity entity = new AccountEntity();
         entity.setUid("");
-        entity.setPortrait("");
-        entity.setPhone("13000000000");
+        entity.setPortrait(prefs.getString("portrait", ""));
+        entity.setPhone(prefs.getString("phone", ""));
         entity.setAdd(false);
         entity.setCurrent(true);
         AccountEntity entity1 = new AccountEntity();
