@@ -34,7 +34,7 @@ public class StartApp {
     public void run() throws Exception {
         StubServer server = StubServer.start(0);
         server.setJudgeCondition(Integer.parseInt(System.getProperty("judge", "0")));
-        System.setProperty("luckykoi.baseUrl", server.baseUrl());
+        System.setProperty("luckykoi.host", server.host());
         File dir = new File("target/screens");
         dir.mkdirs();
 

@@ -1,4 +1,5 @@
-// Stands in for the app's backend server (every ApiService endpoint) on a loopback port, for the tests and the start command.
+// Stands in for the app's backend server (every ApiService endpoint) on a loopback port over HTTPS, for the tests and the
+// start command. Its key store (-Dluckykoi.stubKeyStore) is made by the build, which also has the test JVM trust it.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -6,7 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -30,10 +32,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private final Gson gson = new Gson();
-    private final HttpServer http;
+    private final HttpsServer http;
     private final String baseUrl;
     private final JsonObject db;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -44,8 +48,9 @@ public class StubServer {
     private volatile int judgeCondition;
 
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        baseUrl = "https://" + host();
         String text = new String(Files.readAllBytes(Paths.get(System.getProperty("luckykoi.stubData", "stubs/backend/data.json"))),
                 StandardCharsets.UTF_8);
         db = gson.fromJson(text.replace("{base}", baseUrl), JsonObject.class);
@@ -68,6 +73,26 @@ public class StubServer {
 
     public String baseUrl() {
         return baseUrl;
+    }
+
+    /** host:port, what the app's luckykoi.host setting takes. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(System.getProperty("luckykoi.stubKeyStore")))) {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void setJudgeCondition(int flag) {
@@ -203,7 +228,7 @@ public class StubServer {
                 for (JsonElement id : db.getAsJsonArray("recommendIds")) {
                     recommended.add(product(id.getAsLong()));
                 }
-                return ok("查询成功", recommended);
+                return ok("查询成功", recommended.size() == 0 ? null : recommended);
             case "recommend/scrollMessage":
                 return ok("查询成功", db.get("scrollMessages"));
             case "home/bannerList":
@@ -287,6 +312,7 @@ public class StubServer {
                 && (max.isEmpty() || product.get(name + "Min").getAsDouble() <= Double.parseDouble(max));
     }
 
+    /** The page of items; no data (null) when it holds none, as for a list with nothing in it yet. */
     private JsonArray page(List<JsonElement> items, Map<String, String> q) {
         JsonArray result = new JsonArray();
         int size = Integer.parseInt(q.getOrDefault("pageSize", "10"));
@@ -294,7 +320,7 @@ public class StubServer {
         for (int i = Math.max(from, 0); i < Math.min(from + size, items.size()); i++) {
             result.add(items.get(i));
         }
-        return result;
+        return result.size() == 0 ? null : result;
     }
 
     private JsonArray awardsWith(String flag, Map<String, String> q) {

@@ -29,7 +29,7 @@ public abstract class AppTestBase {
     private static StubServer startServer() {
         try {
             StubServer stub = StubServer.start(0);
-            System.setProperty("luckykoi.baseUrl", stub.baseUrl());
+            System.setProperty("luckykoi.host", stub.host());
             return stub;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -53,7 +53,7 @@ public abstract class AppTestBase {
             }
         }
         ProductDao.getHelper(RuntimeEnvironment.getApplication());
-        System.setProperty("luckykoi.baseUrl", server.baseUrl()); // each sandbox (e.g. GraphicsMode NATIVE) has its own stand-in
+        System.setProperty("luckykoi.host", server.host()); // each sandbox (e.g. GraphicsMode NATIVE) has its own stand-in
     }
 
     /** Lets the main looper run, and the backend answer, until the condition holds (10 s at most). */
@@ -74,6 +74,37 @@ public abstract class AppTestBase {
 
     protected static android.content.SharedPreferences prefs() {
         return PreferenceHolder.getInstance().getPreferences();
+    }
+
+    /** An observer of a screen's or page's request that notes "ok" or the failure's message. */
+    protected static class Recorder extends com.melsaria.luckykoi.api.BaseObserver<Object> {
+        private final java.util.List<String> notes;
+
+        Recorder(com.melsaria.luckykoi.main.BaseActivity screen, java.util.List<String> notes) {
+            super(screen, false);
+            this.notes = notes;
+        }
+
+        Recorder(com.melsaria.luckykoi.main.BaseFragment page, java.util.List<String> notes) {
+            super(page, false);
+            this.notes = notes;
+        }
+
+        @Override
+        public void onSuccess(com.melsaria.luckykoi.entity.BaseResponse<Object> data) {
+            notes.add("ok");
+        }
+
+        @Override
+        public void onFailure(String message) {
+            notes.add(message);
+        }
+    }
+
+    /** The session runs out: the page gets the HTTP 401 as BaseObserver hands it one for a request of the page's. */
+    protected static void expire(com.melsaria.luckykoi.main.BaseFragment page) {
+        new Recorder(page, new java.util.ArrayList<String>())
+                .onError(new retrofit2.HttpException(retrofit2.Response.error(401, okhttp3.ResponseBody.create(null, ""))));
     }
 
     /** Logs the phone in through the stand-in (code, then user/register) and stores the session as LoginActivity does. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,34 @@ public class AwardTest extends AppTestBase {
             for (int i = 0; i < 6; i++) {
                 awards.remove(awards.size() - 1);
             }
+        }
+    }
+
+    /** Answers about no awards come without data: award home keeps its header, the prize list shows its empty view. */
+    @Test
+    public void noAwardsComeWithoutData() {
+        JsonArray awards = server.data().getAsJsonArray("awards");
+        server.data().add("awards", new JsonArray());
+        try {
+            Fragment home = HomeTest.start(0);
+            RecyclerView homeList = home.getView().findViewById(R.id.rv_home_list);
+            HomeTest.await(() -> homeList.getAdapter().getItemCount() == 1);
+            server.data().add("awards", awards);
+            HomeTest.refresh(home.getView().findViewById(R.id.srl_home));
+            HomeTest.await(() -> homeList.getAdapter().getItemCount() == 6);
+            ((TabLayout) home.getActivity().findViewById(R.id.tab_main)).getTabAt(1).select();
+            HomeTest.await(() -> HomeTest.shown((MainActivity) home.getActivity()) instanceof ProductAwardFragment);
+            View prizes = HomeTest.shown((MainActivity) home.getActivity()).getView();
+            RecyclerView list = prizes.findViewById(R.id.recycle_view);
+            HomeTest.await(() -> list.getAdapter().getItemCount() == 7);
+
+            server.data().add("awards", new JsonArray());
+            HomeTest.refresh(home.getView().findViewById(R.id.srl_home));
+            HomeTest.refresh(prizes.findViewById(R.id.swipe_refresh));
+            HomeTest.await(() -> homeList.getAdapter().getItemCount() == 1 && list.getAdapter().getItemCount() == 1);
+            assertEquals("暂无产品", ((android.widget.TextView) row(list, 0).findViewById(R.id.tv_none)).getText().toString());
+        } finally {
+            server.data().add("awards", awards);
         }
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackTest extends AppTestBase {
     @Test
     public void countsPicksAndSendsFeedback() {
-        logIn("13800001401");
+        long id = logIn("13800001401").get("id").getAsLong();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         EditText content = activity.findViewById(R.id.et_feedback);
         TextView counter = activity.findViewById(R.id.tv_feedback_length);
@@ -69,5 +69,6 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         JsonArray feedback = server.data().getAsJsonArray("feedback");
         assertEquals("很好用", feedback.get(feedback.size() - 1).getAsJsonObject().get("feedback").getAsString());
+        assertTrue(server.lastBody("/event/savefeedback").contains("\"userId\":" + id));
     }
 }

@@ -12,6 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melsaria.luckykoi.main.BaseFragment;
 import com.melsaria.luckykoi.main.MainActivity;
 import com.melsaria.luckykoi.product.ProductFilterFragment;
 
@@ -73,6 +77,11 @@ public class HomeTest extends AppTestBase {
 
     private static int first;
 
+    /** A pull on the refresh layout. */
+    static void refresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
     /** How many requests since start(..) contained the text. */
     static long count(String request) {
         List<String> requests = server.requests();
@@ -83,6 +92,9 @@ public class HomeTest extends AppTestBase {
     public void awardHomeShowsAwardsPagesAndOpensDrawOrLogin() throws Exception {
         Fragment home = start(0);
         RecyclerView list = home.getView().findViewById(R.id.rv_home_list);
+        // the session runs out before any award is tapped: login opens and just returns
+        expire((BaseFragment) home);
+        assertEquals(null, started(home).getStringExtra("source"));
         // header, awards 1, 2, 3, 5; four is a full page, so page 2 is asked for
         await(() -> list.getAdapter().getItemCount() == 6 && ((TextView) list.getChildAt(5)).getText().toString().equals("没有更多了"));
         assertEquals(1, count("recommendList?currentPage=2"));
@@ -99,13 +111,12 @@ public class HomeTest extends AppTestBase {
         }
 
         // pull-to-refresh loads page 1 anew and pages from 2 again, without doubling rows
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.srl_home))).onRefresh();
+        refresh(home.getView().findViewById(R.id.srl_home));
         await(() -> count("recommendList?currentPage=2") == 2);
         assertEquals(2, count("recommendList?currentPage=1"));
         assertEquals(6, list.getAdapter().getItemCount());
 
+        tap(list, 0, 0); // the header row holds no award: nothing opens
         tap(list, 2, 0);
         Intent login = started(home);
         assertEquals("com.melsaria.luckykoi.login.LoginActivity", login.getComponent().getClassName());
@@ -117,6 +128,11 @@ public class HomeTest extends AppTestBase {
         Intent draw = started(home);
         assertEquals("com.melsaria.luckykoi.product.DrawActivity", draw.getComponent().getClassName());
         assertEquals(1, draw.getIntExtra("p_id", 0));
+        // after a tap the session runs out: login goes on to that award's draw
+        expire((BaseFragment) home);
+        Intent relogin = started(home);
+        assertEquals("award", relogin.getStringExtra("source"));
+        assertEquals(1, relogin.getIntExtra("productId", 0));
     }
 
     @Test
@@ -126,10 +142,13 @@ public class HomeTest extends AppTestBase {
         RecyclerView tiles = home.getView().findViewById(R.id.rv_home_loan);
         waitFor(() -> list.getAdapter().getItemCount() == 4 && tiles.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_home_notify).getVisibility());
+        expire((BaseFragment) home); // before any product is tapped: login opens and just returns
+        assertEquals(null, started(home).getStringExtra("source"));
 
         ViewPager pager = home.getView().findViewById(R.id.gvp_home);
         ((View) pager.getAdapter().instantiateItem(pager, 2)).findViewById(R.id.riv_item_home_banner).performClick();
         assertEquals(server.baseUrl() + "/page/product2", started(home).getStringExtra("link"));
+        tap(list, 0, 0); // the header row holds no product: nothing opens
 
         tap(list, 3, 0);
         Intent login = started(home);
@@ -147,5 +166,26 @@ public class HomeTest extends AppTestBase {
         Fragment filter = shown((MainActivity) home.getActivity());
         assertEquals(ProductFilterFragment.class, filter.getClass());
         assertEquals("极速贷", ((TextView) filter.getView().findViewById(R.id.tv_tab1)).getText().toString());
+    }
+
+    /** Lists with nothing in them yet come without data. */
+    @Test
+    public void loanHomeWithNoDataYetShowsHeaderOnly() {
+        JsonObject data = server.data();
+        JsonElement banners = data.remove("banners"), notices = data.remove("scrollMessages"), ids = data.remove("recommendIds");
+        data.add("recommendIds", new JsonArray());
+        try {
+            Fragment home = start(1);
+            RecyclerView list = home.getView().findViewById(R.id.rv_home_list);
+            RecyclerView tiles = home.getView().findViewById(R.id.rv_home_loan);
+            await(() -> count("recommend/list") == 1 && list.getAdapter().getItemCount() == 1 && tiles.getAdapter().getItemCount() == 3);
+            ViewPager pager = home.getView().findViewById(R.id.gvp_home);
+            assertEquals(0, ((com.melsaria.luckykoi.adapter.LoopPagerAdapter) pager.getAdapter()).getRealCount());
+            assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_home_notify).getVisibility());
+        } finally {
+            data.add("banners", banners);
+            data.add("scrollMessages", notices);
+            data.add("recommendIds", ids);
+        }
     }
 }

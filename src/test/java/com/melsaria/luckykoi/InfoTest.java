@@ -55,6 +55,23 @@ public class InfoTest extends AppTestBase {
         assertEquals(5, user.get("education").getAsInt());
     }
 
+    /** With the rows hidden, the stored job and education are kept and saved back as they were. */
+    @Test
+    public void hiddenRowsKeepStoredChoices() {
+        JsonObject user = logIn("13800001302");
+        user.addProperty("job", 3);
+        user.addProperty("education", 5);
+        prefs().edit().putFloat("tab", 0f).apply();
+        MineInfoActivity activity = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.et_mine_name);
+        waitFor(() -> name.length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_mine_job).getVisibility());
+        activity.findViewById(R.id.btn_mine_info_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, user.get("job").getAsInt());
+        assertEquals(5, user.get("education").getAsInt());
+    }
+
     @Test
     public void idCardRule() {
         assertTrue(IdCardUtils.isValid("110105200002290013"));

@@ -21,6 +21,8 @@ import com.melsaria.luckykoi.product.ProductAwardFragment;
 import com.melsaria.luckykoi.product.ProductFilterFragment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,6 +79,20 @@ public class MainTest extends AppTestBase {
         MainActivity loan = start();
         assertTrue(shown(loan) instanceof HomeFragment2);
         tab(loan, 1, ProductFilterFragment.class);
+    }
+
+    /** A tab tapped before the flag is in waits for it; with no answer the last stored flag builds the tabs. */
+    @Test
+    public void tabsWithoutTheServerFlagComeFromTheStoredOne() throws Exception {
+        prefs().edit().putFloat("tab", 1f).apply();
+        MainActivity activity;
+        // a server that takes the requests and answers none, then goes away
+        try (ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("luckykoi.host", "127.0.0.1:" + mute.getLocalPort());
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(2).select();
+        }
+        waitFor(() -> shown(activity) instanceof HomeFragment2);
     }
 
     @Test

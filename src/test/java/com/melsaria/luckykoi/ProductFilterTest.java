@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.melsaria.luckykoi.main.BaseFragment;
 import com.melsaria.luckykoi.main.MainActivity;
 
 import java.util.Arrays;
@@ -59,9 +60,13 @@ public class ProductFilterTest extends AppTestBase {
         Fragment home = start(1);
         ((TabLayout) home.getActivity().findViewById(R.id.tab_main)).getTabAt(1).select();
         Fragment filter = productTab(home);
-        RecyclerView list = filter.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycle_view);
+        Fragment products = filter.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = products.getView().findViewById(R.id.recycle_view);
         // header row, five products, and the load-more row: five is a full page, so page 2 is asked for
         await(() -> list.getAdapter().getItemCount() == 7);
+        // the session runs out before any product is tapped: login opens and just returns
+        expire((BaseFragment) products);
+        assertEquals(null, HomeTest.started(filter).getStringExtra("source"));
         assertEquals("闪电借", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_product_title)).getText().toString());
         list.scrollToPosition(6);
         await(() -> count("currentPage=2") == 1 && list.getAdapter().getItemCount() == 7);
@@ -98,5 +103,11 @@ public class ProductFilterTest extends AppTestBase {
         assertEquals("borrowMoneyMax=&borrowMoneyMin=&loanDaysMax=30&loanDaysMin=7&loanType=1", lastQuery());
         choose(filter, R.id.ll_tab1, 0);
         assertEquals("borrowMoneyMax=&borrowMoneyMin=&loanDaysMax=30&loanDaysMin=7&loanType=", lastQuery());
+
+        // a new view of the page offers the same three types
+        filter.getFragmentManager().beginTransaction().detach(filter).commitNow();
+        filter.getFragmentManager().beginTransaction().attach(filter).commitNow();
+        filter.getView().findViewById(R.id.ll_tab1).performClick();
+        assertEquals(3, ((RecyclerView) filter.getView().findViewById(R.id.rv_product)).getAdapter().getItemCount());
     }
 }

@@ -23,6 +23,8 @@ public class AccountAdapter extends BaseQuickAdapter<AccountEntity> {
         if (!item.isAdd()) {
             if (!TextUtils.isEmpty(item.getPortrait()))
                 Glide.with(mContext).load(item.getPortrait()).into((RoundedImageView) helper.getView(R.id.img_item_account));
+            else
+                Glide.with(mContext).load(R.mipmap.default_portrait).into((RoundedImageView) helper.getView(R.id.img_item_account));
             helper.setText(R.id.tv_item_account, "+86" + item.getPhone());
 
             // The current account returns early with the badge shown. Every other row falls

@@ -29,9 +29,11 @@ public class HomeListAdapter extends BaseSectionQuickAdapter<HomeListEntity> {
 
     @Override
     protected void convert(BaseViewHolder helper, HomeListEntity item) {
-        // An empty logo skips the load call entirely.
+        // An empty logo shows the placeholder, not the logo of the row this view showed before.
         if (!TextUtils.isEmpty(item.t.getProductLogo()))
             Glide.with(mContext).load(item.t.getProductLogo()).apply(RequestOptions.placeholderOf(R.mipmap.logo)).into((RoundedImageView) helper.getView(R.id.img_item_product));
+        else
+            Glide.with(mContext).load(R.mipmap.logo).into((RoundedImageView) helper.getView(R.id.img_item_product));
         helper.setText(R.id.tv_item_product_title, item.t.getProductName());
         helper.setText(R.id.tv_item_product_describe, item.t.getShortDescription());
         helper.setText(R.id.tv_item_product_num, item.t.getViewNum() + "");

@@ -32,6 +32,8 @@ public class HomeListAwardAdapter extends BaseSectionQuickAdapter<HomeAwardEntit
     protected void convert(BaseViewHolder helper, HomeAwardEntity item) {
         if (!TextUtils.isEmpty(item.t.getTableImage()))
             Glide.with(mContext).load(item.t.getTableImage()).apply(RequestOptions.placeholderOf(R.mipmap.logo)).into((RoundedImageView) helper.getView(R.id.img_item_product));
+        else
+            Glide.with(mContext).load(R.mipmap.logo).into((RoundedImageView) helper.getView(R.id.img_item_product));
         helper.setText(R.id.tv_item_product_title, item.t.getTableName());
         helper.setText(R.id.tv_item_product_describe, item.t.getRemark());
         // The shown count is random on each bind, from 15 to 19, so it changes whenever the row is

@@ -26,12 +26,13 @@ public class PictureAdapter extends BaseQuickAdapter<PictureEntity> {
         if (item.isAdd())
             imageView.setImageResource(R.mipmap.upload_picture);
         else {
-            // A failed load is only logged, and the image view is not updated.
+            // A failed load is logged and leaves the view empty, not showing an earlier row's picture.
             try {
                 if (!TextUtils.isEmpty(item.getPath()))
                     imageView.setImageBitmap(ImageUtils.loadBitmap(item.getPath()));
             } catch (IOException e) {
                 e.printStackTrace();
+                imageView.setImageDrawable(null);
             }
         }
 

@@ -123,8 +123,9 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
                 if (null != pageView) {
                     pageView.onResponse(response);
                 }
+                return;
             }
-            return;
+            errorCode = 1002;
         } else if (e instanceof ConnectException
                 || e instanceof UnknownHostException) {
             Log.e("TAG", "BaseObserver-e:3");

@@ -32,7 +32,8 @@ public class RetrofitClient {
     private static RetrofitClient instance;
 
     public RetrofitClient() {
-        baseUrl = System.getProperty("luckykoi.baseUrl", "http://br-api.example");
+        // HTTPS only: the session headers below go with every request.
+        baseUrl = "https://" + System.getProperty("luckykoi.host", "br-api.example");
         baseUrlWithSlash = baseUrl + "/";
         preferences = PreferenceHolder.getInstance().getPreferences();
 

@@ -33,24 +33,24 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
     private SurfaceHolder surfaceHolder;
     private Canvas canvas;
     private Paint ringPaint, buttonPaint;
-    private boolean running;
+    private volatile boolean running;
     private Thread drawThread;
     private int viewSize;
     private int drawCount = 0, productId;
 
-    private int currentAngle = 0, targetAngle = 0, startAngle = 0, prizeIndex;
+    private volatile int currentAngle = 0, targetAngle = 0, startAngle = 0, prizeIndex;
     private int center;
 
     private Bitmap coronaBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.draw_corona),
             buttonBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.draw_btn);
-    private boolean canDraw = true;
-    private float speed;
+    private volatile boolean canDraw = true;
+    private volatile float speed;
     private List<Integer> angleThresholds = new ArrayList<>(); // 各个奖励的角度阈值
     private List<Double> probabilities = new ArrayList<>(); // 各个奖励的概率
     private List<DrawEntity> prizes = new ArrayList<>(); // 奖品列表
 
     public DrawView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DrawView(Context context, AttributeSet attrs) {

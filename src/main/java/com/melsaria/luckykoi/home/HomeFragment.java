@@ -63,7 +63,7 @@ public class HomeFragment extends BaseFragment {
     private SharedPreferences preferences = PreferenceHolder.getInstance().getPreferences();
     /**
      * The last list position opened while logged in. onResponse reads it after a 401; it starts at
-     * 0, the header row.
+     * 0, the header row, which holds no award.
      */
     private int clickedPosition;
     private List<AwardEntity> awards = new ArrayList<>();
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment {
         awardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (AppUtil.isClickAllowed()) {
+                if (AppUtil.isClickAllowed() && !awardAdapter.getItem(position).isHeader) {
                     if (preferences.getBoolean("login", false)) {
                         clickedPosition = position;
                         openDraw(position);
@@ -195,6 +195,9 @@ public class HomeFragment extends BaseFragment {
                 // This replaces the list object. BannerAdapter reads the field, so the notify call
                 // below makes it use the new list.
                 awards = gson.fromJson(json, new TypeToken<List<AwardEntity>>(){}.getType());
+                if (awards == null) {
+                    awards = new ArrayList<>();
+                }
                 // 通知 PagerAdapter 更新数据
                 bannerAdapter.notifyDataSetChanged();
 
@@ -227,6 +230,10 @@ public class HomeFragment extends BaseFragment {
                 List<AwardEntity> awards;
 
                 awards = gson.fromJson(json, new TypeToken<List<AwardEntity>>(){}.getType());
+                // No data is an empty page.
+                if (awards == null) {
+                    awards = new ArrayList<>();
+                }
                 homeItems.clear();
                 // The header goes first, so homeItems position 1 holds the first award.
                 homeItems.add(new HomeAwardEntity(true, getString(R.string.home_recommend)));
@@ -325,16 +332,19 @@ public class HomeFragment extends BaseFragment {
     public void onResponse(BaseResponse response) {
         super.onResponse(response);
 
-        // A 401 clears the stored login flag. Login then opens with source "apply" and the product
-        // at clickedPosition.
+        // A 401 clears the stored login flag. Login then opens with source "award" and the award
+        // at clickedPosition, or with neither when that row holds no award.
         if (response.getStatus() == 401) {
             preferences.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
 
             // 会话过期，注销并跳转到登录页面
             Intent openLogin = new Intent(getHostActivity(), LoginActivity.class);
-            openLogin.putExtra("source", "apply");
-            openLogin.putExtra("productId", awardAdapter.getItem(clickedPosition).t.getId());
+            HomeAwardEntity item = awardAdapter.getItem(clickedPosition);
+            if (item != null && item.t != null) {
+                openLogin.putExtra("source", "award");
+                openLogin.putExtra("productId", item.t.getId());
+            }
             startActivity(openLogin);
         }
     }

@@ -55,7 +55,7 @@ public class HomeFragment2 extends BaseFragment {
     private List<HomeBannerEntity> bannerList = new ArrayList<>();  // 轮播图列表数据
     private ArrayList<String> noticeList = new ArrayList<>();  // 产品字段列表数据
     private List<HomeListEntity> listData = new ArrayList<>();  // 列表数据
-    private int clickedPosition;  // 点击的列表position
+    private int clickedPosition;  // 点击的列表position，0 为没有产品的标题行
 
     // 界面
     private TitleBarHolder titleBar;
@@ -103,7 +103,8 @@ public class HomeFragment2 extends BaseFragment {
         listAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if(AppUtil.isClickAllowed()) {
+                // The header row holds no product.
+                if(AppUtil.isClickAllowed() && !listAdapter.getItem(position).isHeader) {
                     if(prefs.getBoolean("login", false)) {
                         // Remembered so that a 401 in onResponse can send the same product id to
                         // the login screen. It stays 0 if no item has been clicked.
@@ -178,6 +179,9 @@ public class HomeFragment2 extends BaseFragment {
                 // getRealCount and the click listener read the field each time, so they see the
                 // new list.
                 bannerList = gson.fromJson(listJson, new TypeToken<List<HomeBannerEntity>>(){}.getType());
+                if (bannerList == null) {
+                    bannerList = new ArrayList<>();
+                }
                 bannerAdapter.notifyDataSetChanged();
             }
 
@@ -202,6 +206,9 @@ public class HomeFragment2 extends BaseFragment {
                 // This also replaces the field with a new list, which is then handed to
                 // noticeText.
                 noticeList = gson.fromJson(listJson, new TypeToken<List<String>>(){}.getType());
+                if (noticeList == null) {
+                    noticeList = new ArrayList<>();
+                }
                 noticeText.setTextList(noticeList);
                 // 借款优势
                 List<HomeLoanEntity> loanList = new ArrayList<>();
@@ -229,6 +236,10 @@ public class HomeFragment2 extends BaseFragment {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                 String listJson = gson.toJson(baseResponse.getData());
                 List<ProductEntity> productList = gson.fromJson(listJson, new TypeToken<List<ProductEntity>>(){}.getType());
+                // No data is an empty list.
+                if (productList == null) {
+                    productList = new ArrayList<>();
+                }
                 // The list is cleared and refilled in place because listAdapter was built on this
                 // same list object. Assigning a new list here would leave the adapter showing the
                 // old one.
@@ -339,13 +350,16 @@ public class HomeFragment2 extends BaseFragment {
     public void onResponse(BaseResponse baseResponse) {
         super.onResponse(baseResponse);
         // On 401 the stored login flag is cleared before going to login. After that, list clicks
-        // take the not-logged-in branch.
+        // take the not-logged-in branch. Login goes on to the clicked product, if there is one.
         if (baseResponse.getStatus() == 401) {
             prefs.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
-            intent.putExtra("source", "apply");
-            intent.putExtra("productId", listAdapter.getItem(clickedPosition).t.getId());
+            HomeListEntity item = listAdapter.getItem(clickedPosition);
+            if (item != null && item.t != null) {
+                intent.putExtra("source", "apply");
+                intent.putExtra("productId", item.t.getId());
+            }
             startActivity(intent);
         }
     }

@@ -243,6 +243,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep this screen and its views alive until it runs out.
+        captchaCountDown.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initListeners() {
 
         //标题栏返回按钮

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * The container is created on first use, and each subscription is added to it. The observer
-     * receives results through the chained schedulers.
+     * receives results through the chained schedulers until onDestroy disposes the container.
      */
     public void subscribe(Observable<?> observable, BaseObserver observer) {
         if (disposables == null) {
@@ -85,5 +85,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        super.onDestroy();
     }
 }

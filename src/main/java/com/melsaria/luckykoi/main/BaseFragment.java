@@ -25,8 +25,8 @@ public class BaseFragment extends Fragment {
     private LoadingDialog loadingDialog;
 
     /**
-     * Same pattern as BaseActivity.subscribe: the container is created lazily and every
-     * subscription is added to it.
+     * Same pattern as BaseActivity.subscribe: the container is created lazily, every
+     * subscription is added to it, and onDestroy disposes it.
      */
     public void subscribe(Observable<?> observable, BaseObserver observer) {
         if (disposables == null) {
@@ -116,5 +116,13 @@ public class BaseFragment extends Fragment {
             onFragmentInvisible();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        super.onDestroy();
     }
 }

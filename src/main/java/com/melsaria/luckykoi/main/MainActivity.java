@@ -166,12 +166,16 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(condition)) {
             if (fragments[index] != null) {
                 ft.show(fragments[index]);
-            } else {
+            } else if (!fragmentList.isEmpty()) {  // empty until the tab config is in
                 fragments[index] = fragmentList.get(index);
                 ft.add(R.id.fl_main_container, fragments[index]);
             }
         } else {
             if (index == 1) {
+                // The filtered page replaces the earlier one instead of staying hidden behind it.
+                if (fragments[index] != null) {
+                    ft.remove(fragments[index]);
+                }
                 fragments[index] = new ProductFilterFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", condition);
@@ -303,10 +307,12 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(String re) {
-                // Only these two failure messages produce a toast. Other failures are silent.
+                // Only these two failure messages produce a toast. Other failures are silent. The
+                // tabs are built from the last stored flag (0 when none is stored).
                 if (re.equals("连接错误") || re.equals("连接超时")) {
                     showToast(R.string.toast_net_error);
                 }
+                initTabs(prefs.getFloat("tab", 0));
             }
         });
     }

@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("feedback", contentInput.getText().toString().trim());
-            jsonObject.put("userId ", preferences.getLong("user_id", 0));
+            jsonObject.put("userId", preferences.getLong("user_id", 0));
             paramJson = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

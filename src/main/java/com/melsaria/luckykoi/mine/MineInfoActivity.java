@@ -114,15 +114,15 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         titleBar.titleText.setText(getResources().getString(R.string.title_mine_info));
         titleBar.titleText.setTextColor(getResources().getColor(R.color.gray33));
 
-        // The dictionaries must be filled before user info loads, because fillUserInfo looks up
-        // labels in them for any non-zero code.
+        // The dictionaries must be filled before user info loads, whether or not their rows show,
+        // because fillUserInfo looks up labels in them for any non-zero code.
         if (preferences.getFloat("tab", 0) != 0.0f) {
             jobLayout.setVisibility(View.VISIBLE);
             educationLayout.setVisibility(View.VISIBLE);
             loanUseLayout.setVisibility(View.VISIBLE);
             initDictionaries();
         } else {
-            loadUserInfo();
+            initDictionaries();
         }
     }
 
@@ -232,6 +232,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fillUserInfo(UserEntity entity) {
+        // A response without data leaves the form as it is.
+        if (entity == null) {
+            return;
+        }
         userEntity = entity;
         if (!TextUtils.isEmpty(userEntity.getUserImage())) {
             com.bumptech.glide.Glide.with(MineInfoActivity.this).load(userEntity.getUserImage())

@@ -31,6 +31,7 @@ import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.AppUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -171,6 +172,10 @@ public class ProductAwardFragment extends BaseFragment {
 
                 List<AwardEntity> awards = gson.fromJson(json, new TypeToken<List<AwardEntity>>() {
                 }.getType());
+                // No data is an empty first page.
+                if (awards == null) {
+                    awards = new ArrayList<>();
+                }
 
                 //使用假数据加星星
                 for (int i = 0; i < awards.size(); i++) {

@@ -203,7 +203,8 @@ public class ProductFilterFragment extends BaseFragment {
     private void initTypeFilters() {
 
         // The order must match the indices setupTitle assigns: 1 for loan type 1 and 2 for loan
-        // type 2.
+        // type 2. A new view starts the list again.
+        typeFilters.clear();
         typeFilters.add(new LoanFilterEntity("", getString(R.string.product_tab1)));
         typeFilters.add(new LoanFilterEntity("1", getString(R.string.product_loan_type1)));
         typeFilters.add(new LoanFilterEntity("2", getString(R.string.product_loan_type2)));
@@ -330,7 +331,10 @@ public class ProductFilterFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
-
+                // The tab closes again, so the next tap fetches again.
+                tvTexts[position].setTextColor(getHostActivity().getResources().getColor(R.color.gray99));
+                imgIcons[position].setImageResource(R.mipmap.arrow_down_gray);
+                llStates[position] = "down";
             }
         });
     }

@@ -52,9 +52,9 @@ public class ProductListFragment extends BaseFragment {
     private int currentPage = 2;
     /**
      * Last tapped position, kept so a 401 in onResponse can send that product's id to the login
-     * screen.
+     * screen; -1 until a product is tapped.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
 
     private String loanType = "";
     private String borrowMoneyMin = "";
@@ -197,6 +197,10 @@ public class ProductListFragment extends BaseFragment {
                 List<ProductEntity> productList = gson.fromJson(json,
                         new TypeToken<List<ProductEntity>>() {
                         }.getType());
+                // No data is an empty page.
+                if (productList == null) {
+                    productList = new ArrayList<>();
+                }
                 // Each product gets its own list of the same three labels; an empty page leaves
                 // nothing to label.
                 for (int i = 0; i < productList.size(); i++) {
@@ -246,6 +250,9 @@ public class ProductListFragment extends BaseFragment {
                 List<ProductEntity> data = gson.fromJson(json,
                         new TypeToken<List<ProductEntity>>() {
                         }.getType());
+                if (data == null) {
+                    data = new ArrayList<>();
+                }
 
                 for (int i = 0; i < data.size(); i++) {
                     List<String> labels = new ArrayList<>();
@@ -316,8 +323,11 @@ public class ProductListFragment extends BaseFragment {
 
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
-            intent.putExtra("source", "apply");
-            intent.putExtra("productId", ((ProductEntity) adapter.getItem(selectedPosition)).getId());
+            ProductEntity product = (ProductEntity) adapter.getItem(selectedPosition);
+            if (product != null) {
+                intent.putExtra("source", "apply");
+                intent.putExtra("productId", product.getId());
+            }
             startActivity(intent);
         }
     }

@@ -202,7 +202,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         final BaseViewHolder holder = new BaseViewHolder(
                 LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false));
         holder.adapter = this;
-        if (viewType == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM || viewType == TYPE_SECTION_HEAD) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

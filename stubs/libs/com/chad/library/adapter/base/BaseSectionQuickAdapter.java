@@ -1,5 +1,5 @@
 // Stand-in for the unserved list adapter helper library: a list adapter whose data holds section
-// head rows (bound from sectionHeadResId through convertHead, no item click) between item rows.
+// head rows (bound from sectionHeadResId through convertHead; item clicks reach them too) between item rows.
 // Written from this app's calls.
 package com.chad.library.adapter.base;
 
