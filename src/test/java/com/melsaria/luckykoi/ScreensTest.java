@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ScreensTest extends AppTestBase {
     private static int resultColor(RecyclerView list, int position) {
@@ -49,7 +48,7 @@ public class ScreensTest extends AppTestBase {
 
         adapter.setNewData(null);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        HomeTest.refresh(refresh);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, adapter.getItemCount());
         assertFalse(refresh.isRefreshing());
