@@ -22,7 +22,7 @@ public class NavigationView extends View {
     }
 
     // True when the navigation bar stands at the side: a phone (narrow side below 600dp) in landscape.
-    public boolean a() {
+    public boolean isAtSide() {
         Configuration config = getResources().getConfiguration();
         return config.orientation == Configuration.ORIENTATION_LANDSCAPE && config.smallestScreenWidthDp < 600;
     }
@@ -37,13 +37,13 @@ public class NavigationView extends View {
         if (showId == 0 || !res.getBoolean(showId)) {
             return 0;
         }
-        int id = res.getIdentifier(a() ? "navigation_bar_width" : "navigation_bar_height", "dimen", "android");
+        int id = res.getIdentifier(isAtSide() ? "navigation_bar_width" : "navigation_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (a()) {
+        if (isAtSide()) {
             setMeasuredDimension(getDefaultBarSize(), MeasureSpec.getSize(heightMeasureSpec));
         } else {
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getDefaultBarSize());

@@ -30,7 +30,7 @@ import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.luckykoi.product.DrawActivity;
 import com.melsaria.luckykoi.product.WebActivity;
-import com.yanzhenjie.sofia.d;
+import com.yanzhenjie.sofia.Sofia;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_login);
-        d.a(this).a().a(Color.WHITE);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         //实例化标题栏
         titleBar = new TitleBarHolder(getWindow().getDecorView());

@@ -2,6 +2,7 @@ package com.melsaria.luckykoi.login;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,7 +13,7 @@ import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.MainActivity;
 import com.melsaria.luckykoi.main.PreferenceHolder;
-import com.yanzhenjie.sofia.d;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void initView(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_welcome);
-        d.a(this).a(0).b();
+        Sofia.with(this).statusBarColor(Color.TRANSPARENT).contentUnderStatusBar();
 
         viewPager = findViewById(R.id.vp_welcome);
         viewPager.addOnPageChangeListener(this);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -35,6 +36,7 @@ import com.melsaria.luckykoi.home.HomeFragment2;
 import com.melsaria.luckykoi.mine.MineFragment;
 import com.melsaria.luckykoi.product.ProductAwardFragment;
 import com.melsaria.luckykoi.product.ProductFilterFragment;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -409,7 +411,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
-        com.yanzhenjie.sofia.d.a(this).a(0).b();
+        Sofia.with(this).statusBarColor(Color.TRANSPARENT).contentUnderStatusBar();
         // The registration check avoids registering twice. onDestroy unregisters under the same
         // check.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -2,6 +2,7 @@ package com.melsaria.luckykoi.mine;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.melsaria.luckykoi.login.LoginActivity;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class AccountSwitchActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_account_switch);
-        com.yanzhenjie.sofia.d.a(this).a().a(-1);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         recyclerView = (RecyclerView) findViewById(R.id.rv_account);

@@ -1,5 +1,6 @@
 package com.melsaria.luckykoi.mine;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,6 +16,7 @@ import com.melsaria.luckykoi.custom.DividerDecoration;
 import com.melsaria.luckykoi.entity.LoanRecordEntity;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class ApplyRecordActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_swipe_recycle);
-        com.yanzhenjie.sofia.d.a(this).a().a(-1);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);

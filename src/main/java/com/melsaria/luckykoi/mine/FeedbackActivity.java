@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.AppUtil;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_feedback);
-        com.yanzhenjie.sofia.d.a(this).a().a(-1);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         contentInput = (EditText) findViewById(R.id.et_feedback);

@@ -3,6 +3,7 @@ package com.melsaria.luckykoi.mine;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.IdCardUtils;
+import com.yanzhenjie.sofia.Sofia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +90,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_mine_info);
-        com.yanzhenjie.sofia.d.a(this).a().a(-1);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         portraitLayout = (FrameLayout) findViewById(R.id.fl_mine_portrait);

@@ -19,7 +19,7 @@ import com.melsaria.luckykoi.custom.PopupMenu;
 import com.melsaria.luckykoi.entity.BaseResponse;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
-import com.yanzhenjie.sofia.d;
+import com.yanzhenjie.sofia.Sofia;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,7 +88,7 @@ public class DrawActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_draw);
-        d.a(this).a().a(Color.WHITE);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -12,7 +12,7 @@ import com.melsaria.util.DensityUtils;
 import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
-import com.yanzhenjie.sofia.d;
+import com.yanzhenjie.sofia.Sofia;
 
 public class LoanFastActivity extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class LoanFastActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_loan_fast);
-        d.a(this).a().a(Color.WHITE);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         amountView = findViewById(R.id.tv_loan_amount);

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.melsaria.luckykoi.R;
 import com.melsaria.luckykoi.main.BaseActivity;
 import com.melsaria.luckykoi.main.TitleBarHolder;
-import com.yanzhenjie.sofia.d;
+import com.yanzhenjie.sofia.Sofia;
 
 public class WebActivity extends BaseActivity {
 
@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_webview);
-        d.a(this).a().a(Color.WHITE);
+        Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         webView = findViewById(R.id.webview);

@@ -9,13 +9,13 @@ import android.view.WindowManager;
 /**
  * Window flags for the system bars. Below Lollipop bar colours are not set.
  */
-public final class e {
+public final class SystemBarUtils {
 
-    private e() {
+    private SystemBarUtils() {
     }
 
     // Content draws under the status bar, which gets a background of its own.
-    public static void a(Activity activity) {
+    public static void layoutUnderStatusBar(Activity activity) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -27,7 +27,7 @@ public final class e {
     }
 
     // Content draws under the navigation bar.
-    public static void b(Activity activity) {
+    public static void layoutUnderNavigationBar(Activity activity) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -39,21 +39,21 @@ public final class e {
     }
 
     // Status bar colour.
-    public static void a(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
     }
 
     // Navigation bar colour.
-    public static void b(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setNavigationBarColor(color);
         }
     }
 
     // Dark status-bar icons (Marshmallow and later).
-    public static void a(Activity activity, boolean dark) {
+    public static void setStatusBarDarkIcons(Activity activity, boolean dark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();

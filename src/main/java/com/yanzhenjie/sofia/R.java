@@ -1,16 +1,16 @@
 package com.yanzhenjie.sofia;
 
 // Resource ids of the host layout and its views.
-public final class c_2 {
+public final class R {
 
-    public static final class b_2 {
+    public static final class layout {
         public static final int sofia_host_layout = 2131361901;
     }
 
     /**
-     * Used by b_2 both to find views and in relative layout rules.
+     * Used by HostLayout both to find views and in relative layout rules.
      */
-    public static final class a_2 {
+    public static final class id {
         public static final int content = 2131230787;
         public static final int navigation_view = 2131230916;
         public static final int status_view = 2131230993;
