@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.maning.updatelibrary.ApkUpdater;
 import com.melsaria.util.DensityUtils;
 import com.melsaria.util.IdCardUtils;
 import com.melsaria.luckykoi.AppUrls;
@@ -72,15 +73,15 @@ public class MainActivity extends BaseActivity {
     private NumberProgressView progressView;
     private ImageButton updateButton;
     private long lastBackPressTime;//点击返回控制
-    private com.maning.updatelibrary.a_2.a_3 downloadListener = new com.maning.updatelibrary.a_2.a_3() {
+    private ApkUpdater.DownloadListener downloadListener = new ApkUpdater.DownloadListener() {
         @Override
-        public void a() {
+        public void onStart() {
             progressView.setVisibility(View.VISIBLE);
             progressView.setProgress(0);
         }
 
         @Override
-        public void a(long total, long current) {
+        public void onProgress(long total, long current) {
             // Percent done, using integer arithmetic in long. Multiplying before dividing keeps
             // precision: current 512 of total 2048 gives 51200 / 2048 = 25.
             int progress = (int) (current * 100 / total);
@@ -88,32 +89,32 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String path) {
+        public void onComplete(String path) {
             progressView.setProgress(100);
             progressView.setVisibility(View.GONE);
             updateButton.setVisibility(View.VISIBLE);
-            com.maning.updatelibrary.a_2.a(MainActivity.this, new com.maning.updatelibrary.a_2.c_2() {
+            ApkUpdater.checkInstallPermission(MainActivity.this, new ApkUpdater.PermissionCallback() {
                 @Override
-                public void a() {
+                public void onGranted() {
                     installApk(path);
                 }
 
                 @Override
-                public void b() {
+                public void onDenied() {
 
                 }
             });
         }
 
         @Override
-        public void a(Exception e) {
+        public void onFail(Exception e) {
             progressView.setProgress(0);
             progressView.setVisibility(View.INVISIBLE);
             updateButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void b() {
+        public void onCancel() {
             progressView.setProgress(0);
             progressView.setVisibility(View.INVISIBLE);
             updateButton.setVisibility(View.VISIBLE);
@@ -231,8 +232,8 @@ public class MainActivity extends BaseActivity {
                     openAppStore();
                 } else {
                     updateButton.setVisibility(View.GONE);
-                    com.maning.updatelibrary.a_2.a(MainActivity.this).a(updateAddress).b(AppUrls.apkPath)
-                            .a(downloadListener).a();
+                    ApkUpdater.with(MainActivity.this).setUrl(updateAddress).setPath(AppUrls.apkPath)
+                            .setListener(downloadListener).startDownload();
                 }
             }
         });
@@ -259,14 +260,14 @@ public class MainActivity extends BaseActivity {
             showToast(R.string.tv_install_fail);
             return;
         }
-        com.maning.updatelibrary.a_2.a(this, path, new com.maning.updatelibrary.a_2.b_2() {
+        ApkUpdater.install(this, path, new ApkUpdater.InstallCallback() {
             @Override
-            public void a() {
+            public void onStarted() {
                 showToast(R.string.tv_installing);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onFail(Exception e) {
                 showToast(R.string.tv_install_fail);
             }
         });

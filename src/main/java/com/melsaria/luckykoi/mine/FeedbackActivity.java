@@ -36,6 +36,8 @@ import com.yanzhenjie.sofia.Sofia;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.nereo.multi_image_selector.MultiImageSelector;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -164,12 +166,8 @@ public class FeedbackActivity extends BaseActivity {
     private void openPictureSelector() {
         // Passes maxPictureCount and the current selectedPaths. Request code 2 must match the
         // check in onActivityResult.
-        me.nereo.multi_image_selector.a_2 selector = me.nereo.multi_image_selector.a_2.a(FeedbackActivity.this);
-        selector.a(true);
-        selector.a(maxPictureCount);
-        selector.a();
-        selector.a(selectedPaths);
-        selector.a(FeedbackActivity.this, 2);
+        MultiImageSelector.create(FeedbackActivity.this).showCamera(true).count(maxPictureCount).multi()
+                .chosen(selectedPaths).start(FeedbackActivity.this, 2);
     }
 
     private void submitFeedback() {

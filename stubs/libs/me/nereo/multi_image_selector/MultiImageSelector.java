@@ -9,41 +9,41 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-public class a_2 {
+public class MultiImageSelector {
     private boolean camera;
     private int most = 9;
     private boolean multi;
     private ArrayList<String> chosen;
 
-    public static a_2 a(Context context) {
-        return new a_2();
+    public static MultiImageSelector create(Context context) {
+        return new MultiImageSelector();
     }
 
     /** Shows a camera tile first. */
-    public a_2 a(boolean showCamera) {
+    public MultiImageSelector showCamera(boolean showCamera) {
         camera = showCamera;
         return this;
     }
 
     /** The most pictures that may be chosen. */
-    public a_2 a(int count) {
+    public MultiImageSelector count(int count) {
         most = count;
         return this;
     }
 
     /** Several pictures at once (otherwise a tap returns one). */
-    public a_2 a() {
+    public MultiImageSelector multi() {
         multi = true;
         return this;
     }
 
     /** Pictures already chosen, shown checked. */
-    public a_2 a(ArrayList<String> paths) {
+    public MultiImageSelector chosen(ArrayList<String> paths) {
         chosen = paths;
         return this;
     }
 
-    public void a(Activity activity, int requestCode) {
+    public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, camera);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_MOST, most);
