@@ -297,26 +297,26 @@ public class HomeFragment extends BaseFragment {
 
     private void initViews(View view) {
         titleBar = new TitleBarHolder(view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_home);
+        refreshLayout = view.findViewById(R.id.srl_home);
         // 设置轮播图
-        bannerPager = (GalleryViewPager) view.findViewById(R.id.gvp_home);
+        bannerPager = view.findViewById(R.id.gvp_home);
         bannerPager.setPageTransformer(true, new PageTransformer());
         bannerPager.setDuration(2500L);
         bannerPager.initAutoScroll(2500, null);
         bannerAdapter = new BannerAdapter();
         bannerPager.setAdapter(bannerAdapter);
         // 设置中奖公告
-        noticeLayout = (LinearLayout) view.findViewById(R.id.ll_home_notify);
+        noticeLayout = view.findViewById(R.id.ll_home_notify);
         // Hidden until the first banner load succeeds.
         noticeLayout.setVisibility(View.GONE);
 
-        noticeView = (VerticalTextView) view.findViewById(R.id.vtv_home);
+        noticeView = view.findViewById(R.id.vtv_home);
         noticeView.setTextStyle(11.0f, 0, R.color.gray33);
         noticeView.setTextStillTime(2000L);
         noticeView.setAnimTime(1000L);
 
         // 设置列表
-        awardList = (RecyclerView) view.findViewById(R.id.rv_home_list);
+        awardList = view.findViewById(R.id.rv_home_list);
         awardList.setNestedScrollingEnabled(false);
         awardList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         awardList.addItemDecoration(new DividerDecoration.DividerBuilder(getHostActivity())
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment {
 
             if (awards.size() > 0) {
                 if ((position - 1) >= 0) {
-                    RoundedImageView bannerImage = (RoundedImageView) itemView.findViewById(R.id.riv_item_home_banner);
+                    RoundedImageView bannerImage = itemView.findViewById(R.id.riv_item_home_banner);
                     com.bumptech.glide.Glide.with(getHostActivity())
                             .load(awards.get(position - 1).getTableImage())
                             .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))

@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity {
         // With a null parent, layout params from the root of tab_main are not applied to this
         // view.
         View view = LayoutInflater.from(this).inflate(R.layout.tab_main, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.menu_img);
-        TextView textView = (TextView) view.findViewById(R.id.menu_txt);
+        ImageView imageView = view.findViewById(R.id.menu_img);
+        TextView textView = view.findViewById(R.id.menu_txt);
         imageView.setImageResource(tabIcons[position]);
         textView.setText(getResources().getString(tabTitles[position]));
         // The text copies the TabLayout's colour list, so the custom view follows the same colour
@@ -216,12 +216,12 @@ public class MainActivity extends BaseActivity {
         ((TextView) view.findViewById(R.id.tv_update_content)).setText(versionContent);
         // These are stored in fields because downloadListener updates them. Download callbacks
         // therefore assume this dialog was built first.
-        updateButton = (ImageButton) view.findViewById(R.id.btn_update);
-        ImageView cancelButton = (ImageView) view.findViewById(R.id.img_update_cancel);
+        updateButton = view.findViewById(R.id.btn_update);
+        ImageView cancelButton = view.findViewById(R.id.img_update_cancel);
         if (forceUpdate) {
             cancelButton.setVisibility(View.GONE);
         }
-        progressView = (NumberProgressView) view.findViewById(R.id.npv_update);
+        progressView = view.findViewById(R.id.npv_update);
         progressView.setVisibility(View.INVISIBLE);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
         // This must be set here because initData runs right after initView and uses tabLayout.
-        tabLayout = (TabLayout) findViewById(R.id.tab_main);
+        tabLayout = findViewById(R.id.tab_main);
     }
 
     @Override

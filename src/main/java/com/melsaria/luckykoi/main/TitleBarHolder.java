@@ -17,8 +17,8 @@ public class TitleBarHolder {
      * or the matching fields are null.
      */
     public TitleBarHolder(View view) {
-        this.titleLayout = (FrameLayout) view.findViewById(R.id.fl_title);
-        this.backLayout = (FrameLayout) view.findViewById(R.id.fl_back);
-        this.titleText = (TextView) view.findViewById(R.id.tv_title);
+        this.titleLayout = view.findViewById(R.id.fl_title);
+        this.backLayout = view.findViewById(R.id.fl_back);
+        this.titleText = view.findViewById(R.id.tv_title);
     }
 }

@@ -44,7 +44,7 @@ public class AccountSwitchActivity extends BaseActivity {
         Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
-        recyclerView = (RecyclerView) findViewById(R.id.rv_account);
+        recyclerView = findViewById(R.id.rv_account);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         accountAdapter = new AccountAdapter();
         recyclerView.setAdapter(accountAdapter);

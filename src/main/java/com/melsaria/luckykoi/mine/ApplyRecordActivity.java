@@ -44,8 +44,8 @@ public class ApplyRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_swipe_recycle);
         Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
         titleBar = new TitleBarHolder(getWindow().getDecorView());
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        refreshLayout = findViewById(R.id.swipe_refresh);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration
                 .DividerBuilder(this)

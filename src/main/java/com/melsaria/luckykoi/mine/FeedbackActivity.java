@@ -78,13 +78,13 @@ public class FeedbackActivity extends BaseActivity {
         Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
-        contentInput = (EditText) findViewById(R.id.et_feedback);
-        lengthText = (TextView) findViewById(R.id.tv_feedback_length);
-        uploadRecycler = (RecyclerView) findViewById(R.id.rv_feedback_upload);
+        contentInput = findViewById(R.id.et_feedback);
+        lengthText = findViewById(R.id.tv_feedback_length);
+        uploadRecycler = findViewById(R.id.rv_feedback_upload);
         uploadRecycler.setLayoutManager(new GridLayoutManager(this, maxPictureCount));
         pictureAdapter = new PictureAdapter();
         uploadRecycler.setAdapter(pictureAdapter);
-        submitButton = (Button) findViewById(R.id.btn_feedback_submit);
+        submitButton = findViewById(R.id.btn_feedback_submit);
         // Submit stays disabled until the text contains something other than whitespace.
         submitButton.setEnabled(false);
     }

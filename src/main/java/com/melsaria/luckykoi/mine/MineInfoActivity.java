@@ -93,20 +93,20 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         Sofia.with(this).statusBarDarkIcons().statusBarColor(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
-        portraitLayout = (FrameLayout) findViewById(R.id.fl_mine_portrait);
-        portraitView = (RoundedImageView) findViewById(R.id.img_mine_portrait);
-        nameInput = (EditText) findViewById(R.id.et_mine_name);
+        portraitLayout = findViewById(R.id.fl_mine_portrait);
+        portraitView = findViewById(R.id.img_mine_portrait);
+        nameInput = findViewById(R.id.et_mine_name);
         InputFilter[] filters = {new NameInputFilter()};
         nameInput.setFilters(filters);
-        phoneInput = (EditText) findViewById(R.id.et_mine_phone);
-        idCardInput = (EditText) findViewById(R.id.et_mine_idcard);
-        jobLayout = (FrameLayout) findViewById(R.id.fl_mine_job);
-        jobText = (TextView) findViewById(R.id.tv_mine_job);
-        educationLayout = (FrameLayout) findViewById(R.id.fl_mine_degree_education);
-        educationText = (TextView) findViewById(R.id.tv_mine_degree_education);
-        loanUseLayout = (FrameLayout) findViewById(R.id.fl_mine_loan_use);
-        loanUseText = (TextView) findViewById(R.id.tv_mine_loan_use);
-        saveButton = (Button) findViewById(R.id.btn_mine_info_save);
+        phoneInput = findViewById(R.id.et_mine_phone);
+        idCardInput = findViewById(R.id.et_mine_idcard);
+        jobLayout = findViewById(R.id.fl_mine_job);
+        jobText = findViewById(R.id.tv_mine_job);
+        educationLayout = findViewById(R.id.fl_mine_degree_education);
+        educationText = findViewById(R.id.tv_mine_degree_education);
+        loanUseLayout = findViewById(R.id.fl_mine_loan_use);
+        loanUseText = findViewById(R.id.tv_mine_loan_use);
+        saveButton = findViewById(R.id.btn_mine_info_save);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ProductAwardFragment extends BaseFragment {
         // The parent supplies layout params only. The view is not attached here; setEmptyView
         // places it.
         View emptyView = LayoutInflater.from(getHostActivity()).inflate(R.layout.view_empty, (ViewGroup) recyclerView.getParent(), false);
-        TextView emptyText = (TextView) emptyView.findViewById(R.id.tv_none);
+        TextView emptyText = emptyView.findViewById(R.id.tv_none);
         emptyText.setText(R.string.tv_product_none);
         return emptyView;
     }
@@ -285,8 +285,8 @@ public class ProductAwardFragment extends BaseFragment {
 
     private void initViews(View view) {
         titleHolder = new TitleBarHolder(view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
+        recyclerView = view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.addItemDecoration(new DividerDecoration
                 .DividerBuilder(getHostActivity())

@@ -238,14 +238,14 @@ public class ProductFilterFragment extends BaseFragment {
     private void initViews(View view) {
         titleHolder = new TitleBarHolder(view);
         for (int i = 0; i < llIds.length; i++) {
-            llLayouts[i] = (LinearLayout) view.findViewById(llIds[i]);
+            llLayouts[i] = view.findViewById(llIds[i]);
             llLayouts[i].setOnClickListener(new TabClickListener(i));
-            tvTexts[i] = (TextView) view.findViewById(tvIds[i]);
-            imgIcons[i] = (ImageView) view.findViewById(imgIds[i]);
+            tvTexts[i] = view.findViewById(tvIds[i]);
+            imgIcons[i] = view.findViewById(imgIds[i]);
         }
 
-        maskView = (ImageView) view.findViewById(R.id.view_product);
-        filterRecycler = (RecyclerView) view.findViewById(R.id.rv_product);
+        maskView = view.findViewById(R.id.view_product);
+        filterRecycler = view.findViewById(R.id.rv_product);
         filterRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         filterRecycler.addItemDecoration(new DividerDecoration
                 .DividerBuilder(getHostActivity())

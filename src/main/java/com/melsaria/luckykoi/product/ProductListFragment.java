@@ -74,8 +74,8 @@ public class ProductListFragment extends BaseFragment {
     }
 
     private void initViews(View root) {
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycle_view);
+        refreshLayout = root.findViewById(R.id.swipe_refresh);
+        recyclerView = root.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(getHostActivity())
                 .color(getResources().getColor(R.color.grayF3))
@@ -96,7 +96,7 @@ public class ProductListFragment extends BaseFragment {
     private View createEmptyView() {
         View view = LayoutInflater.from(getHostActivity()).inflate(
                 R.layout.view_empty, (ViewGroup) recyclerView.getParent(), false);
-        TextView textView = (TextView) view.findViewById(R.id.tv_none);
+        TextView textView = view.findViewById(R.id.tv_none);
         textView.setText(R.string.tv_product_none);
         return view;
     }
@@ -141,7 +141,7 @@ public class ProductListFragment extends BaseFragment {
                     } else {
                         Intent intent = new Intent(getHostActivity(), LoginActivity.class);
                         intent.putExtra("source", "apply");
-                        intent.putExtra("productId", ((ProductEntity) ProductListFragment.this.adapter.getItem(position)).getId());
+                        intent.putExtra("productId", ProductListFragment.this.adapter.getItem(position).getId());
                         startActivity(intent);
                     }
                 }
@@ -167,7 +167,7 @@ public class ProductListFragment extends BaseFragment {
                         } else {
                             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
                             intent.putExtra("source", "apply");
-                            intent.putExtra("productId", ((ProductEntity) ProductListFragment.this.adapter.getItem(position)).getId());
+                            intent.putExtra("productId", ProductListFragment.this.adapter.getItem(position).getId());
                             startActivity(intent);
                         }
                     }
@@ -274,7 +274,7 @@ public class ProductListFragment extends BaseFragment {
     private void openProductDetail(int position) {
         // The detail is fetched by id; its name and URL become the WebActivity title and link.
         subscribe(apiService.getProductById(
-                ((ProductEntity) adapter.getItem(position)).getId()), new BaseObserver(this, true) {
+                adapter.getItem(position).getId()), new BaseObserver(this, true) {
             @Override
             public void onSuccess(BaseResponse response) {
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -323,7 +323,7 @@ public class ProductListFragment extends BaseFragment {
 
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);
-            ProductEntity product = (ProductEntity) adapter.getItem(selectedPosition);
+            ProductEntity product = adapter.getItem(selectedPosition);
             if (product != null) {
                 intent.putExtra("source", "apply");
                 intent.putExtra("productId", product.getId());
