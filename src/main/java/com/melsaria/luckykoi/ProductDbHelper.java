@@ -36,7 +36,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
      * Any version change drops the table, so all stored draw counts are lost on upgrade.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }

@@ -29,15 +29,15 @@ public class ProductAwardAdapter extends BaseQuickAdapter<AwardEntity> {
         // Ratings round up to whole icons. A fraction adds one more icon, which is half if the
         // fraction is at most 0.5 and full otherwise. So 3.4 gives three full and one half, 3.7
         // gives four full, and 3.0 gives three.
-        int star = (int) item.getStars();
-        float stars = item.getStars() - star;
-        if (stars > 0) star += 1;
+        int starCount = (int) item.getStars();
+        float fraction = item.getStars() - starCount;
+        if (fraction > 0) starCount += 1;
         LinearLayout linearLayout = helper.getView(R.id.ll_item_product_star);
         // Cleared first because recycled rows still hold the stars of their previous item.
         linearLayout.removeAllViews();
-        for (int i = 0; i < star; i++) {
+        for (int i = 0; i < starCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(mContext).inflate(R.layout.item_star, linearLayout, false);
-            if (i == star - 1 && stars > 0 && stars <= 0.5) {
+            if (i == starCount - 1 && fraction > 0 && fraction <= 0.5) {
                 imageView.setImageResource(R.mipmap.star_red_half);
             } else
                 imageView.setImageResource(R.mipmap.star_red);

@@ -30,17 +30,17 @@ public class ProductListAdapter extends BaseQuickAdapter<ProductEntity> {
         helper.setText(R.id.tv_item_product_title, item.getProductName());
 
         //星级
-        int star = (int) item.getStars();
-        float stars = item.getStars() - star;
+        int starCount = (int) item.getStars();
+        float fraction = item.getStars() - starCount;
         LinearLayout linearLayout = helper.getView(R.id.ll_item_product_star);
         // Same rounding as ProductAwardAdapter: 4.5 gives four full stars and a half, and 4.6
         // gives five full.
-        if (stars > 0) star += 1;
+        if (fraction > 0) starCount += 1;
         // Recycled rows keep their old stars, so the container is cleared before adding.
         linearLayout.removeAllViews();
-        for (int i = 0; i < star; i++) {
+        for (int i = 0; i < starCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(mContext).inflate(R.layout.item_star, linearLayout, false);
-            if (i == star - 1 && stars > 0 && stars <= 0.5) {
+            if (i == starCount - 1 && fraction > 0 && fraction <= 0.5) {
                 imageView.setImageResource(R.mipmap.star_red_half);
             } else
                 imageView.setImageResource(R.mipmap.star_red);

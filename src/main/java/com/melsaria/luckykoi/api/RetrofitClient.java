@@ -37,7 +37,7 @@ public class RetrofitClient {
         baseUrlWithSlash = baseUrl + "/";
         preferences = PreferenceHolder.getInstance().getPreferences();
 
-        tokenInterceptor = new Interceptor() {
+        loggingInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -111,7 +111,7 @@ public class RetrofitClient {
         return instance;
     }
 
-    private Interceptor tokenInterceptor, headerInterceptor;
+    private Interceptor loggingInterceptor, headerInterceptor;
 
 
     public ApiService getApiService() {

@@ -38,7 +38,7 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
     private int viewSize;
     private int drawCount = 0, productId;
 
-    private volatile int currentAngle = 0, targetAngle = 0, startAngle = 0, prizeIndex;
+    private volatile int currentAngle = 0, targetAngle = 0, startAngle = 0, prizeAngle;
     private int center;
 
     private Bitmap coronaBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.draw_corona),
@@ -124,8 +124,8 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
             if(drawCount < 3) {
                 startAngle = currentAngle;
                 speed = 36;
-                prizeIndex = WeightedRandom.nextInt(0, 360, angleThresholds, probabilities);
-                targetAngle = currentAngle + 360*3 + prizeIndex;
+                prizeAngle = WeightedRandom.nextInt(0, 360, angleThresholds, probabilities);
+                targetAngle = currentAngle + 360*3 + prizeAngle;
                 canDraw = false;
                 drawCount++;
 
@@ -221,7 +221,7 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 0) {
-                EventBus.getDefault().post(new IntStringPair(getPrizeByAngle(prizeIndex).getCode(), getPrizeByAngle(prizeIndex).getResult()));
+                EventBus.getDefault().post(new IntStringPair(getPrizeByAngle(prizeAngle).getCode(), getPrizeByAngle(prizeAngle).getResult()));
             } else if (msg.what == -1) {
                 EventBus.getDefault().post(new IntStringPair(-1, ""));
             }

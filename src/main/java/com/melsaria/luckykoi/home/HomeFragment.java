@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment {
      * 0, the header row, which holds no award.
      */
     private int clickedPosition;
-    private List<AwardEntity> awards = new ArrayList<>();
+    private List<AwardEntity> bannerAwards = new ArrayList<>();
     private ArrayList<String> notices = new ArrayList<>();
     private List<HomeAwardEntity> homeItems = new ArrayList<>();
     // 分页
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment {
     private void refreshData() {
         // Banners are fetched only while none are loaded, so a pull-to-refresh after a banner
         // success reloads just the list.
-        if (awards.size() == 0) {
+        if (bannerAwards.size() == 0) {
             loadBanners();
         }
 
@@ -191,12 +191,12 @@ public class HomeFragment extends BaseFragment {
                 // List<AwardEntity>.
                 String json = gson.toJson(response.getData());
 
-                awards.clear();
+                bannerAwards.clear();
                 // This replaces the list object. BannerAdapter reads the field, so the notify call
                 // below makes it use the new list.
-                awards = gson.fromJson(json, new TypeToken<List<AwardEntity>>(){}.getType());
-                if (awards == null) {
-                    awards = new ArrayList<>();
+                bannerAwards = gson.fromJson(json, new TypeToken<List<AwardEntity>>(){}.getType());
+                if (bannerAwards == null) {
+                    bannerAwards = new ArrayList<>();
                 }
                 // 通知 PagerAdapter 更新数据
                 bannerAdapter.notifyDataSetChanged();
@@ -372,11 +372,11 @@ public class HomeFragment extends BaseFragment {
         public View createView(int position) {
             View itemView = LayoutInflater.from(getHostActivity()).inflate(R.layout.item_home_banner, null);
 
-            if (awards.size() > 0) {
+            if (bannerAwards.size() > 0) {
                 if ((position - 1) >= 0) {
                     RoundedImageView bannerImage = itemView.findViewById(R.id.riv_item_home_banner);
                     com.bumptech.glide.Glide.with(getHostActivity())
-                            .load(awards.get(position - 1).getTableImage())
+                            .load(bannerAwards.get(position - 1).getTableImage())
                             .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))
                             .into(bannerImage);
 
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public int getRealCount() {
-            return awards.size();
+            return bannerAwards.size();
         }
     }
 
@@ -404,11 +404,11 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            // Checked again at click time because awards may have been cleared or replaced since
-            // this view was built.
-            if (AppUtil.isClickAllowed() && awards.size() > 0 && (position - 1) >= 0) {
+            // Checked again at click time because bannerAwards may have been cleared or replaced
+            // since this view was built.
+            if (AppUtil.isClickAllowed() && bannerAwards.size() > 0 && (position - 1) >= 0) {
                 Intent openProduct = new Intent(getHostActivity(), DrawActivity.class);
-                openProduct.putExtra("p_id", awards.get(position - 1).getId());
+                openProduct.putExtra("p_id", bannerAwards.get(position - 1).getId());
                 startActivity(openProduct);
             }
         }

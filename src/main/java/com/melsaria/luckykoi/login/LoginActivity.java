@@ -112,18 +112,18 @@ public class LoginActivity extends BaseActivity {
 
         // Checks run in order: empty phone, then phone length, then code length. Only the first
         // failing check is shown. Lengths count trimmed characters, not digits.
-        int errType;
+        int errorResId;
         if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-            errType = R.string.hint_mine_phone;
+            errorResId = R.string.hint_mine_phone;
         } else if (phoneInput.getText().toString().trim().length() != 11) {
-            errType = R.string.toast_err_phone;
+            errorResId = R.string.toast_err_phone;
         } else if (captchaInput.getText().toString().trim().length() != 4) {
-            errType = R.string.toast_err_captcha;
+            errorResId = R.string.toast_err_captcha;
         } else {
             return true;
         }
 
-        showToast(errType);
+        showToast(errorResId);
         return false;
     }
 

@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化首页fragment
      */
-    private void initTabs(float show) {
+    private void initTabs(float tabFlag) {
         fragmentList.clear();
-        if (show == 0) {
+        if (tabFlag == 0) {
             fragmentList.add(new HomeFragment());
             fragmentList.add(new ProductAwardFragment());
         } else {
@@ -303,16 +303,16 @@ public class MainActivity extends BaseActivity {
                 // The data is turned back into JSON text and parsed as a float, so it must be a
                 // bare number. For example, 1.0 becomes "1.0" and then 1.0, which selects the
                 // second fragment pair.
-                float temp = Float.valueOf(gson.toJson(result.getData()));
-                prefs.edit().putFloat("tab", temp).apply();
-                initTabs(temp);
+                float tabFlag = Float.valueOf(gson.toJson(result.getData()));
+                prefs.edit().putFloat("tab", tabFlag).apply();
+                initTabs(tabFlag);
             }
 
             @Override
-            public void onFailure(String re) {
+            public void onFailure(String message) {
                 // Only these two failure messages produce a toast. Other failures are silent. The
                 // tabs are built from the last stored flag (0 when none is stored).
-                if (re.equals("连接错误") || re.equals("连接超时")) {
+                if (message.equals("连接错误") || message.equals("连接超时")) {
                     showToast(R.string.toast_net_error);
                 }
                 initTabs(prefs.getFloat("tab", 0));
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String re) {
+            public void onFailure(String message) {
 
             }
         });

@@ -86,16 +86,16 @@ public class AccountSwitchActivity extends BaseActivity {
      */
     private void loadAccounts() {
         List<AccountEntity> data = new ArrayList<>();
-        AccountEntity entity = new AccountEntity();
-        entity.setUid("");
-        entity.setPortrait(prefs.getString("portrait", ""));
-        entity.setPhone(prefs.getString("phone", ""));
-        entity.setAdd(false);
-        entity.setCurrent(true);
-        AccountEntity entity1 = new AccountEntity();
-        entity1.setAdd(true);
-        data.add(entity);
-        data.add(entity1);
+        AccountEntity currentAccount = new AccountEntity();
+        currentAccount.setUid("");
+        currentAccount.setPortrait(prefs.getString("portrait", ""));
+        currentAccount.setPhone(prefs.getString("phone", ""));
+        currentAccount.setAdd(false);
+        currentAccount.setCurrent(true);
+        AccountEntity addTile = new AccountEntity();
+        addTile.setAdd(true);
+        data.add(currentAccount);
+        data.add(addTile);
         accountAdapter.setNewData(data);
     }
 

@@ -210,10 +210,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void uploadPortrait(final String path) {
         File file = new File(path);
-        RequestBody file_body = RequestBody.create(MediaType.parse("image/png"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
-        builder.addFormDataPart("pic1", file.getName(), file_body);
+        builder.addFormDataPart("pic1", file.getName(), fileBody);
         List<MultipartBody.Part> parts = builder.build().parts();
 
         subscribe(apiService.uploadAvatar(parts),

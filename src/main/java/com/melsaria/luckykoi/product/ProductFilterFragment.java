@@ -58,7 +58,7 @@ public class ProductFilterFragment extends BaseFragment {
     private int currentTab;
 
     private String[] tabTitles;
-    private Fragment detailFragment;
+    private Fragment listFragment;
 
     private List<LoanFilterEntity> typeFilters = new ArrayList<>();
     private List<LoanFilterEntity> limitFilters = new ArrayList<>();
@@ -86,14 +86,14 @@ public class ProductFilterFragment extends BaseFragment {
      */
     private void applyFilter(String limitMin, String limitMax, String daysMin, String daysMax) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        if (detailFragment != null) {
-            ft.hide(detailFragment);
+        if (listFragment != null) {
+            ft.hide(listFragment);
         } else {
-            detailFragment = null;
+            listFragment = null;
         }
         // Each filter change builds a new list fragment with fresh arguments. An empty string
         // means no bound.
-        detailFragment = new ProductListFragment();
+        listFragment = new ProductListFragment();
         Bundle bundle = new Bundle();
         // Index 0 carries type "", 1 carries "1" and 2 carries "2" (see initTypeFilters).
         bundle.putString("type", typeFilters.get(selectedType).getType());
@@ -101,8 +101,8 @@ public class ProductFilterFragment extends BaseFragment {
         bundle.putString("a_max", limitMax);
         bundle.putString("d_min", daysMin);
         bundle.putString("d_max", daysMax);
-        detailFragment.setArguments(bundle);
-        ft.add(R.id.fl_product_container, detailFragment);
+        listFragment.setArguments(bundle);
+        ft.add(R.id.fl_product_container, listFragment);
         ft.commit();
     }
 
