@@ -11,6 +11,7 @@ import com.melsaria.luckykoi.main.BaseFragment;
 
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.util.concurrent.TimeoutException;
@@ -115,7 +116,7 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
             Log.e("TAG", "BaseObserver-e:4");
             if (e.toString().contains("HTTP 401")) {
                 BaseResponse response = new BaseResponse<T>();
-                response.setStatus(401);
+                response.setStatus(HttpURLConnection.HTTP_UNAUTHORIZED);
 
                 if (null != loadingView) {
                     loadingView.onResponse(response);

@@ -38,6 +38,7 @@ import com.melsaria.luckykoi.product.DrawActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -334,7 +335,7 @@ public class HomeFragment extends BaseFragment {
 
         // A 401 clears the stored login flag. Login then opens with source "award" and the award
         // at clickedPosition, or with neither when that row holds no award.
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             preferences.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
 

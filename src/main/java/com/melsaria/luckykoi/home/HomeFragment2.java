@@ -42,6 +42,7 @@ import com.melsaria.luckykoi.product.WebActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -351,7 +352,7 @@ public class HomeFragment2 extends BaseFragment {
         super.onResponse(baseResponse);
         // On 401 the stored login flag is cleared before going to login. After that, list clicks
         // take the not-logged-in branch. Login goes on to the clicked product, if there is one.
-        if (baseResponse.getStatus() == 401) {
+        if (baseResponse.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             prefs.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);

@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
         } else if (IdCardUtils.isAppInstalled(this, "com.dragon.android.pandaspace")) {
             IdCardUtils.launchAppDetail(this, packageName, "com.dragon.android.pandaspace", "com.baidu.appsearch.LauncherActivity");
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("http://m.pp.cn/detail.html?appid=YOUR_PP_APP_ID&ch_src=pp_dev&ch=default");
             intent.setData(uri);
             startActivity(intent);

@@ -1,11 +1,14 @@
 package com.melsaria.luckykoi.mine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -33,6 +36,7 @@ import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.AppUtil;
 import com.yanzhenjie.sofia.Sofia;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,9 +149,9 @@ public class FeedbackActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Request code 0 must match the check in onRequestPermissionsResult, which opens
                 // the picker once CAMERA is granted.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(FeedbackActivity.this, "android.permission.CAMERA")
+                if (ContextCompat.checkSelfPermission(FeedbackActivity.this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{"android.permission.CAMERA"}, 0);
+                    ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{Manifest.permission.CAMERA}, 0);
                 } else {
                     openPictureSelector();
                 }
@@ -202,7 +206,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onResponse(BaseResponse response) {
         super.onResponse(response);
         // A 401 clears the stored login flag and opens login. This screen stays in the back stack.
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             preferences.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(this, LoginActivity.class);
@@ -223,9 +227,9 @@ public class FeedbackActivity extends BaseActivity {
                 PictureEntity entity = new PictureEntity(selectedPaths.get(i), false);
                 list.add(entity);
             }
-            // The literal 3 is maxPictureCount. With 2 pictures the grid shows 2 + the add tile.
+            // With 2 pictures the grid shows 2 + the add tile.
             // With 3 pictures it shows no add tile.
-            if (list.size() < 3) {
+            if (list.size() < maxPictureCount) {
                 PictureEntity entity = new PictureEntity("", true);
                 list.add(entity);
             }

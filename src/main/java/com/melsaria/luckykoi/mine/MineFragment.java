@@ -43,6 +43,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -248,11 +249,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             Uri uri;
             switch (requestCode) {
-                case 5001:
+                case ImagePicker.REQUEST_CAMERA:
                     uri = ImagePicker.cameraUri;
                     startCrop(uri);
                     break;
-                case 5002:
+                case ImagePicker.REQUEST_ALBUM:
                     uri = data.getData();
                     startCrop(uri);
                     break;
@@ -282,7 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResponse(BaseResponse response) {
         super.onResponse(response);
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             prefs.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
 

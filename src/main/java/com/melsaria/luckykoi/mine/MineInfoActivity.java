@@ -34,6 +34,7 @@ import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.IdCardUtils;
 import com.yanzhenjie.sofia.Sofia;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -332,7 +333,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     public void onResponse(BaseResponse response) {
         super.onResponse(response);
         // A 401 clears the stored login flag, opens login and closes this screen.
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             preferences.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(this, LoginActivity.class);

@@ -31,6 +31,7 @@ import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.luckykoi.main.TitleBarHolder;
 import com.melsaria.util.AppUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -304,7 +305,7 @@ public class ProductAwardFragment extends BaseFragment {
         super.onResponse(baseResponse);
         // The parent handler runs first. A 401 then clears the login flag so later exchange taps
         // route to login.
-        if (baseResponse.getStatus() == 401) {
+        if (baseResponse.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             prefs.edit().putBoolean("login", false).apply();
             showToast(R.string.toast_unauthorized);
             Intent intent = new Intent(getHostActivity(), LoginActivity.class);

@@ -26,6 +26,7 @@ import com.melsaria.luckykoi.main.BaseFragment;
 import com.melsaria.luckykoi.main.PreferenceHolder;
 import com.melsaria.util.AppUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ProductListFragment extends BaseFragment {
      * Last tapped position, kept so a 401 in onResponse can send that product's id to the login
      * screen; -1 until a product is tapped.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     private String loanType = "";
     private String borrowMoneyMin = "";
@@ -318,7 +319,7 @@ public class ProductListFragment extends BaseFragment {
     public void onResponse(BaseResponse response) {
         super.onResponse(response);
 
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             preferences.edit().putBoolean("login", false).apply();
 
             showToast(R.string.toast_unauthorized);
