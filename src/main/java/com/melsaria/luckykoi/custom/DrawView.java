@@ -194,17 +194,14 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     // 按照角度判断所中的奖品，注意！如果这个角度超过最后一个角度阈值，设定为最后一个index
     private DrawEntity getPrizeByAngle(int angle) {
-        int currentPrizeIndex = 0;
         for(int i = 0; i < angleThresholds.size(); i++) {
             if(i == 0) {
                 if(angle <= angleThresholds.get(i)) {
-                    currentPrizeIndex = i;
-                    return prizes.get(currentPrizeIndex);
+                    return prizes.get(i);
                 }
             } else {
                 if(angleThresholds.get(i-1) < angle && angle <= angleThresholds.get(i)) {
-                    currentPrizeIndex = i;
-                    return prizes.get(currentPrizeIndex);
+                    return prizes.get(i);
                 }
 
                 if(i == angleThresholds.size() - 1 && angle > angleThresholds.get(i)) {

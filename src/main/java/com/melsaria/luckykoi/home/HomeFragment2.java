@@ -96,8 +96,7 @@ public class HomeFragment2 extends BaseFragment {
                 // Items are added in the order fast (0), amount (1), review (2) in loadNotices.
                 // Tapping the third item posts no event.
                 if(position != 2) {
-                    HomeLoanEntity loanEntity = loanAdapter.getItem(position);
-                    EventBus.getDefault().post(new Tuples.StringBooleanPair(loanEntity.getLoan(), true));
+                    EventBus.getDefault().post(new Tuples.StringBooleanPair(loanAdapter.getItem(position).getLoan(), true));
                 }
             }
         });

@@ -84,8 +84,7 @@ public class MainActivity extends BaseActivity {
         public void onProgress(long total, long current) {
             // Percent done, using integer arithmetic in long. Multiplying before dividing keeps
             // precision: current 512 of total 2048 gives 51200 / 2048 = 25.
-            int progress = (int) (current * 100 / total);
-            progressView.setProgress(progress);
+            progressView.setProgress((int) (current * 100 / total));
         }
 
         @Override
@@ -381,8 +380,7 @@ public class MainActivity extends BaseActivity {
             IdCardUtils.launchAppDetail(this, packageName, "com.dragon.android.pandaspace", "com.baidu.appsearch.LauncherActivity");
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("http://m.pp.cn/detail.html?appid=YOUR_PP_APP_ID&ch_src=pp_dev&ch=default");
-            intent.setData(uri);
+            intent.setData(Uri.parse("http://m.pp.cn/detail.html?appid=YOUR_PP_APP_ID&ch_src=pp_dev&ch=default"));
             startActivity(intent);
         }
     }
@@ -431,8 +429,7 @@ public class MainActivity extends BaseActivity {
         fragments = new Fragment[tabTitles.length];
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            View view = createTabView(i);
-            tab.setCustomView(view);
+            tab.setCustomView(createTabView(i));
             tabLayout.addTab(tab, i);
         }
         fetchTabConfig();

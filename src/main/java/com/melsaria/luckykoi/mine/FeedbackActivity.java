@@ -105,8 +105,7 @@ public class FeedbackActivity extends BaseActivity {
 
         List<PictureEntity> data = new ArrayList<>();
         // The grid starts with only the add tile: an empty path with the add flag set.
-        PictureEntity entity = new PictureEntity("", true);
-        data.add(entity);
+        data.add(new PictureEntity("", true));
         pictureAdapter.setNewData(data);
     }
 
@@ -224,14 +223,12 @@ public class FeedbackActivity extends BaseActivity {
             selectedPaths = data.getStringArrayListExtra("select_result");
             List<PictureEntity> list = new ArrayList<>();
             for (int i = 0; i < selectedPaths.size(); i++) {
-                PictureEntity entity = new PictureEntity(selectedPaths.get(i), false);
-                list.add(entity);
+                list.add(new PictureEntity(selectedPaths.get(i), false));
             }
             // With 2 pictures the grid shows 2 + the add tile.
             // With 3 pictures it shows no add tile.
             if (list.size() < maxPictureCount) {
-                PictureEntity entity = new PictureEntity("", true);
-                list.add(entity);
+                list.add(new PictureEntity("", true));
             }
             //选择图片后再重新设置adapter数据
             pictureAdapter.setNewData(list);

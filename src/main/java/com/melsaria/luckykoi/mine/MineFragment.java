@@ -46,7 +46,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
@@ -68,8 +67,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void startCrop(Uri uri) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-        long time = System.currentTimeMillis();
-        String name = dateFormat.format(new Date(time));
+        String name = dateFormat.format(new Date(System.currentTimeMillis()));
         Uri destinationUri = Uri.fromFile(new File(getActivity().getCacheDir(), name + ".jpeg"));
         UCrop.Options options = new UCrop.Options();
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
@@ -146,8 +144,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void logout() {
-        String phone = prefs.getString("phone", "");
-        subscribe(apiService.logoutUser(phone),
+        subscribe(apiService.logoutUser(prefs.getString("phone", "")),
                 new BaseObserver(this, true) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -170,8 +167,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private boolean checkLogin() {
-        boolean login = prefs.getBoolean("login", false);
-        if (!login) {
+        if (!prefs.getBoolean("login", false)) {
             startActivity(new Intent(getHostActivity(), LoginActivity.class));
             return false;
         }
@@ -215,9 +211,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("pic1", file.getName(), fileBody);
-        List<MultipartBody.Part> parts = builder.build().parts();
 
-        subscribe(apiService.uploadAvatar(parts),
+        subscribe(apiService.uploadAvatar(builder.build().parts()),
                 new BaseObserver(this, true) {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -247,15 +242,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            Uri uri;
             switch (requestCode) {
                 case ImagePicker.REQUEST_CAMERA:
-                    uri = ImagePicker.cameraUri;
-                    startCrop(uri);
+                    startCrop(ImagePicker.cameraUri);
                     break;
                 case ImagePicker.REQUEST_ALBUM:
-                    uri = data.getData();
-                    startCrop(uri);
+                    startCrop(data.getData());
                     break;
                 case UCrop.REQUEST_CROP:
                     Uri resultUri = UCrop.getOutput(data);
@@ -304,8 +296,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void onFragmentVisible() {
         super.onFragmentVisible();
-        boolean login = prefs.getBoolean("login", false);
-        if (login) {
+        if (prefs.getBoolean("login", false)) {
             loadUserInfo();
         } else {
             showLoggedOutState();

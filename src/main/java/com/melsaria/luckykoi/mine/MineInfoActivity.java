@@ -97,8 +97,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         portraitLayout = findViewById(R.id.fl_mine_portrait);
         portraitView = findViewById(R.id.img_mine_portrait);
         nameInput = findViewById(R.id.et_mine_name);
-        InputFilter[] filters = {new NameInputFilter()};
-        nameInput.setFilters(filters);
+        nameInput.setFilters(new InputFilter[]{new NameInputFilter()});
         phoneInput = findViewById(R.id.et_mine_phone);
         idCardInput = findViewById(R.id.et_mine_idcard);
         jobLayout = findViewById(R.id.fl_mine_job);

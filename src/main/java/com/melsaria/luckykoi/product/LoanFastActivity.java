@@ -26,8 +26,7 @@ public class LoanFastActivity extends BaseActivity {
 
     private void showAmount() {
         String testStr = "1500000";
-        String amount = DensityUtils.formatAmount(testStr);
-        amountView.setText(amount);
+        amountView.setText(DensityUtils.formatAmount(testStr));
     }
 
     @Override

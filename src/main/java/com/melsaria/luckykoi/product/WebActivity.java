@@ -85,7 +85,6 @@ public class WebActivity extends BaseActivity {
 
         titleBar.titleText.setText(getIntent().getStringExtra("title"));
 
-        String link = getIntent().getStringExtra("link");
-        loadPage(link);
+        loadPage(getIntent().getStringExtra("link"));
     }
 }
