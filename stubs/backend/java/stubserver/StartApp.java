@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start command: starts the backend stand-in (judge flag from -Djudge=0|1), launches the app as
  * Android's launcher would, follows each activity it starts, prints its name and saves a picture of
- * its screen under target/screens/. It is no job test and checks nothing.
+ * its screen under target/screens/. It checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -142,13 +142,13 @@ public class StubServer {
                 answer = answer == null ? null : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
             if (answer == null) {
-                send(ex, 401, "application/json;charset=UTF-8", fail(401, "登录已失效，请重新登录"));
+                send(ex, 401, "application/json;charset=UTF-8", envelope(401, "登录已失效，请重新登录"));
             } else {
                 send(ex, 200, "application/json;charset=UTF-8", answer);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 200, "application/json;charset=UTF-8", fail(500, "服务器内部错误"));
+            send(ex, 200, "application/json;charset=UTF-8", envelope(500, "服务器内部错误"));
         }
     }
 
@@ -158,7 +158,7 @@ public class StubServer {
         if (p.startsWith("sms/verificationCode/")) {
             String phone = p.substring("sms/verificationCode/".length());
             if (!phone.matches("1\\d{10}")) {
-                return fail(500, "手机号码格式不正确");
+                return envelope(500, "手机号码格式不正确");
             }
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
@@ -170,7 +170,7 @@ public class StubServer {
             String phone = str(in, "phoneNumber");
             String code = str(in, "verificationCode");
             if (code.isEmpty() || !code.equals(codes.get(phone))) {
-                return fail(500, "验证码错误");
+                return envelope(500, "验证码错误");
             }
             codes.remove(phone);
             JsonObject user = userBy("phoneNumber", phone);
@@ -244,9 +244,9 @@ public class StubServer {
             default:
                 if (p.startsWith("product/") && p.substring(8).matches("\\d+")) {
                     JsonObject product = product(Long.parseLong(p.substring(8)));
-                    return product == null ? fail(500, "产品不存在") : ok("查询成功", product);
+                    return product == null ? envelope(500, "产品不存在") : ok("查询成功", product);
                 }
-                return fail(404, "接口不存在");
+                return envelope(404, "接口不存在");
         }
     }
 
@@ -267,7 +267,7 @@ public class StubServer {
             case "information/saveUserAvator":
                 byte[] picture = firstFilePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 if (picture == null) {
-                    return fail(500, "请选择图片");
+                    return envelope(500, "请选择图片");
                 }
                 String name = "/files/avatar/" + user.get("id").getAsString() + "-" + System.nanoTime() + ".png";
                 files.put(name, picture);
@@ -276,7 +276,7 @@ public class StubServer {
             case "event/savefeedback":
                 JsonObject feedback = gson.fromJson(text, JsonObject.class);
                 if (feedback == null || str(feedback, "feedback").isEmpty()) {
-                    return fail(500, "反馈内容不能为空");
+                    return envelope(500, "反馈内容不能为空");
                 }
                 feedback.add("userId", user.get("id"));
                 feedback.addProperty("createTime", now());
@@ -291,7 +291,7 @@ public class StubServer {
                 JsonObject exchange = gson.fromJson(text, JsonObject.class);
                 int cost = exchange.get("prizeCredits").getAsInt();
                 if (user.get("credits").getAsInt() < cost) {
-                    return fail(500, "积分不足，无法兑换");
+                    return envelope(500, "积分不足，无法兑换");
                 }
                 user.addProperty("credits", user.get("credits").getAsInt() - cost);
                 for (JsonElement e : db.getAsJsonArray("awards")) {
@@ -301,7 +301,7 @@ public class StubServer {
                 }
                 return ok("兑换成功", user.get("credits"));
             default:
-                return fail(404, "接口不存在");
+                return envelope(404, "接口不存在");
         }
     }
 
@@ -360,12 +360,12 @@ public class StubServer {
     }
 
     private JsonObject ok(String message, Object data) {
-        JsonObject o = fail(200, message);
+        JsonObject o = envelope(200, message);
         o.add("data", data instanceof JsonElement ? (JsonElement) data : data == null ? null : gson.toJsonTree(data));
         return o;
     }
 
-    private JsonObject fail(int status, String message) {
+    private JsonObject envelope(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("message", message);
