@@ -339,7 +339,6 @@ public class MainActivity extends BaseActivity {
         int currentVersionCode = 100;
         try {
             packageName = getPackageName();
-            String versionName = getPackageManager().getPackageInfo(packageName, 0).versionName;
             currentVersionCode = getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (Exception e) {
         }
