@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -376,7 +377,7 @@ public class HomeFragment extends BaseFragment {
             if (bannerAwards.size() > 0) {
                 if ((position - 1) >= 0) {
                     RoundedImageView bannerImage = itemView.findViewById(R.id.riv_item_home_banner);
-                    com.bumptech.glide.Glide.with(getHostActivity())
+                    Glide.with(getHostActivity())
                             .load(bannerAwards.get(position - 1).getTableImage())
                             .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))
                             .into(bannerImage);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -403,7 +404,7 @@ public class HomeFragment2 extends BaseFragment {
             // click listener. For example, position 3 shows bannerList item 2.
             if(bannerList.size() > 0 && position - 1 >= 0) {
                 RoundedImageView imageView = view.findViewById(R.id.riv_item_home_banner);
-                com.bumptech.glide.Glide.with(getHostActivity())
+                Glide.with(getHostActivity())
                         .load(bannerList.get(position - 1).getBannerImageUrl())
                         .apply(RequestOptions.placeholderOf(R.mipmap.default_banner))
                         .into(imageView);

@@ -1,6 +1,7 @@
 package com.melsaria.luckykoi.main;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -83,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer));
     }
 

@@ -1,6 +1,7 @@
 package com.melsaria.luckykoi.main;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class BaseFragment extends Fragment {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer));
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsaria.luckykoi.R;
@@ -240,7 +241,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         }
         userEntity = entity;
         if (!TextUtils.isEmpty(userEntity.getUserImage())) {
-            com.bumptech.glide.Glide.with(MineInfoActivity.this).load(userEntity.getUserImage())
+            Glide.with(MineInfoActivity.this).load(userEntity.getUserImage())
                     .into(portraitView);
         }
         if (!TextUtils.isEmpty(userEntity.getUserName())) {
